@@ -1,0 +1,129 @@
+package com.rallarex.android.gulala.view.dialog;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.TextView;
+
+import com.rallarex.android.BaseActivity;
+import com.rallarex.android.gulala.R;
+import com.rallarex.android.gulala.controller.user.IdentifyActivity;
+import com.rallarex.android.gulala.util.CommonUtil;
+import com.rallarex.android.view.dialog.BaseDialog;
+
+import java.util.Date;
+
+/**
+ * Bottom sheet to shoot or pick a photo for one of two IdentifyActivity slots. setIsLeft chooses
+ * the slot, the path field and the request code.
+ */
+public class SelectPictureDialog extends BaseDialog {
+
+	private TextView caremaTv, pictureTv, cancelTv;
+	private BaseActivity mActivity;
+	private boolean isLeft;
+
+	public SelectPictureDialog(BaseActivity mActivity) {
+		super(mActivity);
+		this.mActivity = mActivity;
+	}
+
+	@Override
+	protected void onCreate() {
+		setContentView(R.layout.view_select_head, LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
+		setGravity(Gravity.BOTTOM);
+		caremaTv = (TextView) findViewById(R.id.carema);
+		pictureTv = (TextView) findViewById(R.id.picture);
+		cancelTv = (TextView) findViewById(R.id.cancel);
+
+		caremaTv.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent camera = new Intent(
+						MediaStore.ACTION_IMAGE_CAPTURE);
+				// Request codes: camera is 10 for left and 12 for right, gallery is 11 for left
+				// and 13 for right. The path goes into the static field before launch, so the
+				// result handler can find the file.
+				if (isLeft) {
+					IdentifyActivity.pictureLeftPath = getPath();
+					camera.putExtra(MediaStore.EXTRA_OUTPUT,
+							Uri.parse(IdentifyActivity.pictureLeftPath));
+					mActivity.startActivityForResult(camera, 10);
+				} else {
+					IdentifyActivity.pictureRightPath = getPath();
+					camera.putExtra(MediaStore.EXTRA_OUTPUT,
+							Uri.parse(IdentifyActivity.pictureRightPath));
+					mActivity.startActivityForResult(camera, 12);
+				}
+
+				dismiss();
+			}
+		});
+
+		pictureTv.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The data URI given here is replaced by setDataAndType below, which points at
+				// internal images.
+				Intent picture = new Intent(Intent.ACTION_PICK,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				picture.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+						"image/*");
+				picture.putExtra("crop", "true");
+				// aspectX aspectY 是宽高的比例
+				picture.putExtra("aspectX", 1);
+				picture.putExtra("aspectY", 1);
+				// outputX outputY 是裁剪图片宽高
+				picture.putExtra("outputX", 130);
+				picture.putExtra("outputY", 75);
+
+				if (isLeft) {
+					IdentifyActivity.pictureLeftPath = getPath();
+					picture.putExtra(MediaStore.EXTRA_OUTPUT,
+							Uri.parse(IdentifyActivity.pictureLeftPath));
+					mActivity.startActivityForResult(picture, 11);
+				} else {
+					IdentifyActivity.pictureRightPath = getPath();
+					picture.putExtra(MediaStore.EXTRA_OUTPUT,
+							Uri.parse(IdentifyActivity.pictureRightPath));
+					mActivity.startActivityForResult(picture, 13);
+				}
+
+				dismiss();
+			}
+		});
+
+		cancelTv.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+
+	}
+	
+	/**
+	 * Must be set before a button is tapped. It defaults to false, which is the right slot.
+	 */
+	public void setIsLeft(boolean left){
+		isLeft = left;
+	}
+	
+	private String getPath() {
+		String name = "IMG_"
+				+ CommonUtil.dateFormat("yyyyMMddHHmmss",
+						new Date());
+		String tempFile = "file://"
+				+ CommonUtil.path("photo/")
+				+ name + ".png";
+		return tempFile;
+	}
+	
+}
