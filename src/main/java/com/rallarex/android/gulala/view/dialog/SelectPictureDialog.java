@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.rallarex.android.BaseActivity;
 import com.rallarex.android.gulala.R;
 import com.rallarex.android.gulala.controller.user.IdentifyActivity;
-import com.rallarex.android.gulala.util.CommonUtil;
+import com.rallarex.android.utils.SUtils;
 import com.rallarex.android.view.dialog.BaseDialog;
 
 import java.util.Date;
@@ -118,10 +118,10 @@ public class SelectPictureDialog extends BaseDialog {
 	
 	private String getPath() {
 		String name = "IMG_"
-				+ CommonUtil.dateFormat("yyyyMMddHHmmss",
+				+ SUtils.dateFormat("yyyyMMddHHmmss",
 						new Date());
 		String tempFile = "file://"
-				+ CommonUtil.path("photo/")
+				+ SUtils.path("photo/")
 				+ name + ".png";
 		return tempFile;
 	}
