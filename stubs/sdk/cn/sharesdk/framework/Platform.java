@@ -41,20 +41,22 @@ public class Platform {
 	public void showUser(String account) {
 		String userId = nextUserId;
 		nextUserId = null;
-		db.userId = userId != null ? userId : "openid-" + name;
-		complete(ACTION_USER_INFOR);
+		complete(ACTION_USER_INFOR, userId != null ? userId : "openid-" + name);
 	}
 
 	public void share(ShareParams params) {
-		complete(ACTION_SHARE);
+		complete(ACTION_SHARE, null);
 	}
 
-	private void complete(final int action) {
+	private void complete(final int action, final String userId) {
 		final PlatformActionListener l = listener;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 			@Override
 			public void run() {
+				if (userId != null) {
+					db.userId = userId;
+				}
 				if (l != null) {
 					l.onComplete(Platform.this, action, new HashMap<String, Object>());
 				}

@@ -18,8 +18,6 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -92,6 +90,11 @@ public class ShopServer {
 		return code;
 	}
 
+	/** Drops a check code once it has been used. */
+	public synchronized void forgetCheckCode(String mobileNo, String type) {
+		codes.remove(mobileNo + "|" + type);
+	}
+
 	public String nextId() {
 		return String.valueOf(ids.incrementAndGet());
 	}
@@ -161,6 +164,23 @@ public class ShopServer {
 		}
 	}
 
+	public static JSONArray put(JSONArray a, int index, Object value) {
+		try {
+			return a.put(index, value == null ? JSONObject.NULL : value);
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/** A deep copy of a JSON object. */
+	public static JSONObject copy(JSONObject o) {
+		try {
+			return new JSONObject(o.toString());
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
 	/** A number from a JSON value or parameter (string or number); 0 when absent or blank. */
 	public static BigDecimal num(Object v) {
 		if (v == null || v == JSONObject.NULL || v.toString().trim().isEmpty()) return BigDecimal.ZERO;
@@ -180,8 +200,9 @@ public class ShopServer {
 		}
 	}
 
+	/** The time now as the app reads times: milliseconds since 1970, as a string. */
 	public static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return String.valueOf(System.currentTimeMillis());
 	}
 
 	// ---- HTTP ----

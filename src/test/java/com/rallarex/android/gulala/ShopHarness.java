@@ -1,0 +1,120 @@
+package com.rallarex.android.gulala;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.rallarex.android.gulala.controller.user.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import example.shop.ShopServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app against a fresh stand-in shop server for each test: the proxy setting points the
+ * app's fixed addresses at it; activities open as the app opens them and are destroyed after.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopHarness {
+	protected ShopServer server;
+	private final List<ActivityController<?>> opened = new ArrayList<>();
+
+	@Before
+	public void startServer() {
+		server = ShopServer.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void stopServer() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			opened.get(i).pause().stop().destroy();
+		}
+		idle();
+		server.stop();
+	}
+
+	/** Opens an activity with its intent, as the system would for startActivity. */
+	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls));
+		opened.add(controller);
+		return controller.setup().get();
+	}
+
+	protected <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent());
+	}
+
+	/** Opens the activity that from started last, checking its class. */
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
+		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(cls.getName()));
+		return open(cls, intent);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests answer off the main thread). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue("no view " + id, view != null);
+		view.performClick();
+	}
+
+	/** Logs in with the seeded account through LoginActivity. */
+	protected void login() {
+		login("13800000000", "123456");
+	}
+
+	protected void login(String mobileNo, String password) {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.mobileNo, mobileNo);
+		type(login, R.id.password, password);
+		click(login, R.id.login);
+		waitFor(login::isFinishing);
+	}
+}
