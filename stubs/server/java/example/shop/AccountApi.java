@@ -45,7 +45,7 @@ class AccountApi {
 
 	static String need(Call c, String name, String message) throws Refusal {
 		String v = c.param(name);
-		if (v == null || v.trim().isEmpty()) throw new Refusal("30000", message);
+		if (v == null || v.trim().isEmpty()) throw new Refusal("31000", message);
 		return v.trim();
 	}
 
@@ -60,17 +60,17 @@ class AccountApi {
 
 	private static String mobile(Call c) throws Refusal {
 		String m = need(c, "mobileNo", "请输入手机号码");
-		if (!m.matches("^1[0-9]{10}$")) throw new Refusal("30001", "手机号码格式不正确");
+		if (!m.matches("^1[0-9]{10}$")) throw new Refusal("31001", "手机号码格式不正确");
 		return m;
 	}
 
 	private static void checkPassword(String p) throws Refusal {
-		if (p.length() < 6 || p.length() > 20) throw new Refusal("30006", "密码长度应为6-20位");
+		if (p.length() < 6 || p.length() > 20) throw new Refusal("31006", "密码长度应为6-20位");
 	}
 
 	private static void useCode(Call c, String mobileNo, String type) throws Refusal {
 		String code = need(c, "checkCode", "请输入验证码");
-		if (!code.equals(c.server().checkCode(mobileNo, type))) throw new Refusal("30007", "验证码错误");
+		if (!code.equals(c.server().checkCode(mobileNo, type))) throw new Refusal("31007", "验证码错误");
 		c.server().forgetCheckCode(mobileNo, type);
 	}
 
@@ -90,11 +90,11 @@ class AccountApi {
 		String type = need(c, "type", "验证码类型不能为空");
 		JSONObject acc = c.server().account(m);
 		if ("signup".equals(type)) {
-			if (acc != null) throw new Refusal("30002", "该手机号已注册");
+			if (acc != null) throw new Refusal("31002", "该手机号已注册");
 		} else if ("fetchPwd".equals(type)) {
-			if (acc == null) throw new Refusal("30003", "该手机号未注册");
+			if (acc == null) throw new Refusal("31003", "该手机号未注册");
 		} else if (!"bind".equals(type)) {
-			throw new Refusal("30000", "验证码类型不正确");
+			throw new Refusal("31000", "验证码类型不正确");
 		}
 		c.server().makeCheckCode(m, type);
 		return null;
@@ -105,7 +105,7 @@ class AccountApi {
 		String code = c.param("inviteCode");
 		if (code == null || code.trim().isEmpty()) return null;
 		JSONObject by = find(c.server().data.optJSONArray("accounts"), "inviteCode", code.trim());
-		if (by == null) throw new Refusal("30008", "邀请码不存在");
+		if (by == null) throw new Refusal("31008", "邀请码不存在");
 		return by;
 	}
 
@@ -139,7 +139,7 @@ class AccountApi {
 		String m = mobile(c);
 		String password = need(c, "password", "请输入密码");
 		checkPassword(password);
-		if (c.server().account(m) != null) throw new Refusal("30002", "该手机号已注册");
+		if (c.server().account(m) != null) throw new Refusal("31002", "该手机号已注册");
 		JSONObject by = inviter(c);
 		useCode(c, m, "signup");
 		return c.server().login(newAccount(c.server(), m, password, by));
@@ -149,7 +149,7 @@ class AccountApi {
 		String m = need(c, "mobileNo", "请输入手机号码");
 		String password = need(c, "password", "请输入密码");
 		JSONObject acc = c.server().account(m);
-		if (acc == null || !password.equals(acc.optString("password"))) throw new Refusal("30004", "手机号或密码错误");
+		if (acc == null || !password.equals(acc.optString("password"))) throw new Refusal("31004", "手机号或密码错误");
 		return c.server().login(acc);
 	}
 
@@ -158,7 +158,7 @@ class AccountApi {
 		String password = need(c, "password", "请输入新密码");
 		checkPassword(password);
 		JSONObject acc = c.server().account(m);
-		if (acc == null) throw new Refusal("30003", "该手机号未注册");
+		if (acc == null) throw new Refusal("31003", "该手机号未注册");
 		useCode(c, m, "fetchPwd");
 		put(acc, "password", password);
 		return null;
@@ -176,7 +176,7 @@ class AccountApi {
 		String openid = need(c, "openid", "授权失败，请重试");
 		String type = need(c, "loginType", "登录方式不能为空");
 		String key = "qq".equalsIgnoreCase(type) ? "qqOpenid" : "wechat".equalsIgnoreCase(type) ? "wechatOpenid" : null;
-		if (key == null) throw new Refusal("30000", "登录方式不正确");
+		if (key == null) throw new Refusal("31000", "登录方式不正确");
 		JSONObject acc = c.server().account(m);
 		JSONObject by = acc == null ? inviter(c) : null;
 		useCode(c, m, "bind");
@@ -231,11 +231,11 @@ class AccountApi {
 		JSONObject acc = c.user();
 		String name = need(c, "name", "请输入真实姓名");
 		String card = need(c, "identityCard", "请输入身份证号码");
-		if (!card.matches("^([0-9]{15}|[0-9]{17}[0-9Xx])$")) throw new Refusal("30009", "身份证号码格式不正确");
+		if (!card.matches("^([0-9]{15}|[0-9]{17}[0-9Xx])$")) throw new Refusal("31009", "身份证号码格式不正确");
 		byte[] front = c.file("accountFrontpic");
 		byte[] back = c.file("accountResrpic");
 		if (front == null || back == null || front.length == 0 || back.length == 0)
-			throw new Refusal("30009", "请上传身份证正反面照片");
+			throw new Refusal("31009", "请上传身份证正反面照片");
 		JSONObject id = new JSONObject();
 		put(id, "nickName", name);
 		put(id, "identityCard", card.toUpperCase());
@@ -247,7 +247,7 @@ class AccountApi {
 
 	private static Object selectIdentity(Call c) throws Refusal {
 		JSONObject id = c.user().optJSONObject("identity");
-		if (id == null) throw new Refusal("30010", "您还没有实名认证");
+		if (id == null) throw new Refusal("31010", "您还没有实名认证");
 		return id;
 	}
 

@@ -70,12 +70,12 @@ public class CartApi {
 		JSONObject u = c.user();
 		JSONArray cart = list(u, "cart");
 		int amount = integer(c.param("amount"), 0);
-		if (amount < 1) throw new Refusal("30030", "商品数量不正确");
+		if (amount < 1) throw new Refusal("33030", "商品数量不正确");
 		String id = c.param("id");
 		JSONObject line = null;
 		if (id != null && !id.trim().isEmpty()) {
 			line = find(cart, "id", id.trim());
-			if (line == null) throw new Refusal("30031", "购物车中没有该商品");
+			if (line == null) throw new Refusal("33031", "购物车中没有该商品");
 		}
 		JSONObject g = GoodsApi.known(c, line == null ? c.param("goodsId") : line.optString("goodsId"));
 		String skuId = c.param("goodsSkuId");
@@ -115,7 +115,7 @@ public class CartApi {
 	private static Object cartDelete(Call c) throws Refusal {
 		JSONArray cart = list(c.user(), "cart");
 		JSONObject line = find(cart, "id", c.param("id"));
-		if (line == null) throw new Refusal("30031", "购物车中没有该商品");
+		if (line == null) throw new Refusal("33031", "购物车中没有该商品");
 		remove(cart, line);
 		return null;
 	}
@@ -141,18 +141,18 @@ public class CartApi {
 		JSONArray skus = g.optJSONArray("goodsSkuList");
 		JSONObject sku = skuId == null || skuId.trim().isEmpty() ? (skus == null ? null : skus.optJSONObject(0))
 				: find(skus, "id", skuId.trim());
-		if (sku == null) throw new Refusal("30032", "请选择商品规格");
+		if (sku == null) throw new Refusal("33032", "请选择商品规格");
 		return sku;
 	}
 
 	static void stock(JSONObject sku, int amount) throws Refusal {
 		int have = integer(sku.optString("inventory"), 0);
-		if (amount > have) throw new Refusal("30033", have == 0 ? "该规格已售罄" : "库存不足，仅剩" + have + "件");
+		if (amount > have) throw new Refusal("33033", have == 0 ? "该规格已售罄" : "库存不足，仅剩" + have + "件");
 	}
 
 	static String mode(String m) throws Refusal {
 		if (m == null || m.trim().isEmpty() || "null".equals(m.trim())) return "2";
-		if (!m.trim().matches("[123]")) throw new Refusal("30034", "配送方式不正确");
+		if (!m.trim().matches("[123]")) throw new Refusal("33034", "配送方式不正确");
 		return m.trim();
 	}
 
@@ -187,9 +187,9 @@ public class CartApi {
 		Line l = new Line();
 		l.good = GoodsApi.known(c, goodsId);
 		l.sku = sku(l.good, skuId);
-		if (amount < 1) throw new Refusal("30030", "商品数量不正确");
+		if (amount < 1) throw new Refusal("33030", "商品数量不正确");
 		stock(l.sku, amount);
-		if ("1".equals(mode) && "1".equals(l.good.optString("pickup"))) throw new Refusal("30035", "该商品不支持自提");
+		if ("1".equals(mode) && "1".equals(l.good.optString("pickup"))) throw new Refusal("33035", "该商品不支持自提");
 		l.amount = amount;
 		l.mode = mode;
 		l.cartId = cartId;
@@ -204,11 +204,11 @@ public class CartApi {
 	/** Lines for cart ids; modes[i] is the logistics mode of ids[i], or express when modes is null. */
 	private static List<Line> cartLines(Call c, List<String> ids, List<String> modes) throws Refusal {
 		JSONArray cart = list(c.user(), "cart");
-		if (ids.isEmpty()) throw new Refusal("30036", "请选择要结算的商品");
+		if (ids.isEmpty()) throw new Refusal("33036", "请选择要结算的商品");
 		List<Line> out = new ArrayList<>();
 		for (int i = 0; i < ids.size(); i++) {
 			JSONObject line = find(cart, "id", ids.get(i));
-			if (line == null) throw new Refusal("30031", "购物车中没有该商品");
+			if (line == null) throw new Refusal("33031", "购物车中没有该商品");
 			out.add(line(c, line.optString("goodsId"), line.optString("goodsSkuId"), integer(line.optString("amount"), 0),
 					modes == null ? "2" : mode(modes.get(i)), line.optString("id")));
 		}
@@ -221,14 +221,14 @@ public class CartApi {
 		try {
 			d = new JSONObject(c.param("data") == null ? "" : c.param("data"));
 		} catch (Exception e) {
-			throw new Refusal("30037", "订单数据不正确");
+			throw new Refusal("33037", "订单数据不正确");
 		}
 		Object list = d.opt("cartList");
 		JSONArray cartList;
 		try {
 			cartList = list instanceof JSONArray ? (JSONArray) list : new JSONArray(String.valueOf(list));
 		} catch (Exception e) {
-			throw new Refusal("30037", "订单数据不正确");
+			throw new Refusal("33037", "订单数据不正确");
 		}
 		for (int i = 0; i < cartList.length(); i++) {
 			JSONObject o = cartList.optJSONObject(i);
@@ -257,11 +257,11 @@ public class CartApi {
 	static JSONObject delivery(Call c, String id, boolean required) throws Refusal {
 		JSONObject u = c.user();
 		if (id == null || id.trim().isEmpty() || "null".equals(id.trim())) {
-			if (required) throw new Refusal("30038", "请选择收货地址");
+			if (required) throw new Refusal("33038", "请选择收货地址");
 			return defaultDelivery(u);
 		}
 		JSONObject d = find(list(u, "deliveries"), "id", id.trim());
-		if (d == null) throw new Refusal("30038", "收货地址不存在，请重新选择");
+		if (d == null) throw new Refusal("33038", "收货地址不存在，请重新选择");
 		return d;
 	}
 
@@ -321,7 +321,7 @@ public class CartApi {
 		JSONObject d = delivery(c, deliveryId, true);
 		for (Line l : lines)
 			if ("1".equals(l.good.optString("tradeType")) && u.optJSONObject("identity") == null)
-				throw new Refusal("30039", "购买保税商品需先完成实名认证");
+				throw new Refusal("33039", "购买保税商品需先完成实名认证");
 		ShopServer s = c.server();
 		BigDecimal[] t = totals(s, lines);
 		String id = s.nextId();
@@ -391,7 +391,7 @@ public class CartApi {
 		try {
 			total = num(c.param("totalPrice"));
 		} catch (NumberFormatException e) {
-			throw new Refusal("30040", "金额不正确");
+			throw new Refusal("33040", "金额不正确");
 		}
 		JSONObject o = put(new JSONObject(), "lalaUsable", coinsFor(u, total).toPlainString());
 		return put(o, "accountUsableBalance", money(num(u.opt("balance")).max(BigDecimal.ZERO)));
@@ -400,7 +400,7 @@ public class CartApi {
 	private static Object pay(Call c) throws Exception {
 		JSONObject u = c.user();
 		JSONObject o = OrderApi.order(u, c.param("orderId"));
-		if (!"1".equals(o.optString("state"))) throw new Refusal("30041", "该订单已支付");
+		if (!"1".equals(o.optString("state"))) throw new Refusal("33041", "该订单已支付");
 		BigDecimal due = num(o.opt("totalPrice"));
 		BigDecimal coins = BigDecimal.ZERO, balance = BigDecimal.ZERO;
 		if ("true".equals(c.param("useLalaCoin"))) {
@@ -428,11 +428,11 @@ public class CartApi {
 			put(o, "pendingPay", pending);
 			return wechatOrder(o, due);
 		}
-		throw new Refusal("30042", "余额不足，还需支付" + money(due) + "元，请选择支付方式");
+		throw new Refusal("33042", "余额不足，还需支付" + money(due) + "元，请选择支付方式");
 	}
 
 	/**
-	 * The payment channel's notice that an order's remaining amount was paid (Alipay/WeChat stand-in):
+	 * The payment channel's notice that an order's remaining amount was paid (Alipay/WeChat stand-in), by orderId or id:
 	 * takes the coins and balance held for it and marks the order paid. For tests that play the channel.
 	 */
 	public static void notifyPaid(ShopServer s, String orderId) throws Refusal {
@@ -441,9 +441,10 @@ public class CartApi {
 			for (int i = 0; accounts != null && i < accounts.length(); i++) {
 				JSONObject u = accounts.optJSONObject(i);
 				JSONObject o = find(u.optJSONArray("orders"), "orderId", orderId);
+				if (o == null) o = find(u.optJSONArray("orders"), "id", orderId);
 				if (o == null) continue;
 				JSONObject p = o.optJSONObject("pendingPay");
-				if (!"1".equals(o.optString("state")) || p == null) throw new Refusal("30043", "该订单没有待完成的支付");
+				if (!"1".equals(o.optString("state")) || p == null) throw new Refusal("33043", "该订单没有待完成的支付");
 				settle(s, u, o, num(p.opt("lalaCoin")), num(p.opt("balance")), p.optString("payType"));
 				return;
 			}
@@ -453,8 +454,8 @@ public class CartApi {
 
 	private static void settle(ShopServer s, JSONObject u, JSONObject o, BigDecimal coins, BigDecimal balance, String payType)
 			throws Refusal {
-		if (coins.compareTo(num(u.opt("lalabalance"))) > 0) throw new Refusal("30044", "拉拉币不足");
-		if (balance.compareTo(num(u.opt("balance"))) > 0) throw new Refusal("30045", "余额不足");
+		if (coins.compareTo(num(u.opt("lalabalance"))) > 0) throw new Refusal("33044", "拉拉币不足");
+		if (balance.compareTo(num(u.opt("balance"))) > 0) throw new Refusal("33045", "余额不足");
 		String now = ShopServer.now();
 		if (coins.signum() > 0) {
 			put(u, "lalabalance", num(u.opt("lalabalance")).subtract(coins).stripTrailingZeros().toPlainString());

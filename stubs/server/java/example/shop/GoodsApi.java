@@ -112,7 +112,7 @@ class GoodsApi {
 		JSONObject b = find(c.server().data.optJSONArray("banners"), "id", id);
 		JSONObject area = c.server().data.optJSONObject("areaBanner");
 		if (b == null && area != null && area.optString("id").equals(id)) b = area;
-		if (b == null) throw new Refusal("30020", "活动不存在");
+		if (b == null) throw new Refusal("32020", "活动不存在");
 		JSONArray forms = new JSONArray();
 		JSONArray promos = b.optJSONArray("promotions");
 		for (int i = 0; promos != null && i < promos.length(); i++) {
@@ -172,7 +172,7 @@ class GoodsApi {
 		JSONObject u = c.user();
 		String id = known(c, c.param("goodsId")).optString("id");
 		List<String> l = favorites(u);
-		if (l.contains(id)) throw new Refusal("30021", "该商品已收藏");
+		if (l.contains(id)) throw new Refusal("32021", "该商品已收藏");
 		l.add(0, id);
 		put(u, "favorites", new JSONArray(l));
 		return null;
@@ -181,7 +181,7 @@ class GoodsApi {
 	private static Object deleteFavorite(Call c) throws Refusal {
 		JSONObject u = c.user();
 		List<String> l = favorites(u);
-		if (!l.remove(c.param("goodsId"))) throw new Refusal("30022", "该商品未收藏");
+		if (!l.remove(c.param("goodsId"))) throw new Refusal("32022", "该商品未收藏");
 		put(u, "favorites", new JSONArray(l));
 		return null;
 	}
@@ -219,7 +219,7 @@ class GoodsApi {
 
 	static JSONObject known(Call c, String id) throws Refusal {
 		JSONObject g = c.server().goods(id);
-		if (g == null) throw new Refusal("30023", "商品不存在或已下架");
+		if (g == null) throw new Refusal("32023", "商品不存在或已下架");
 		return g;
 	}
 }
