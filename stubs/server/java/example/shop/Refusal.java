@@ -3,6 +3,7 @@
 package example.shop;
 
 public class Refusal extends Exception {
+	private static final long serialVersionUID = 1L;
 	public final String retCode;
 
 	public Refusal(String retCode, String errorMsg) {
