@@ -113,9 +113,8 @@ public class OrderActivity extends BaseActivity{
 			public void onResultSuccess(Result result) {
 				if(result.isSuccess()){
 					orderList=JsonUtils.getListMapStr(result.getData());
-					// pageNum counts pages already loaded. After the first page it is 1, which is
-					// the page loadMore asks for next.
-					pageNum++;
+					// Page 0 is loaded (onCreate and onResume both ask it), so loadMore asks page 1 next.
+					pageNum=1;
 				}else {
 					noticeView.setVisibility(View.VISIBLE);
 				}
