@@ -75,6 +75,10 @@ public class OrderTest extends ShopHarness {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	/** The views of a list's adapter positions (headers and footers included). */
 	private static List<View> items(Activity activity) {
 		ListView list = activity.findViewById(R.id.listview);
@@ -191,14 +195,14 @@ public class OrderTest extends ShopHarness {
 		assertEquals("10.00", text(header, R.id.freight));
 		assertEquals("张三 13800000000 广东省深圳市南山区科技园南路88号", text(header, R.id.name) + " " + text(header, R.id.mobile) + " " + text(header, R.id.address));
 		assertEquals("宝宝湿巾 80抽×6包", text(items.get(1), R.id.title));
-		assertEquals("X1 ￥99.00", text(items.get(2), R.id.amount) + " ￥" + text(items.get(2), R.id.price).replace("￥", ""));
+		assertEquals("X1 ￥99.00", text(items.get(2), R.id.amount) + " " + text(items.get(2), R.id.price));
 		assertEquals("订单号:" + NO + "9001", text(footer, R.id.number));
 		assertTrue(text(footer, R.id.createTime).matches("下单时间:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertFalse(shown(footer.findViewById(R.id.payTime)));
 
 		click(detail, R.id.payment);
 		ConfirmPayment pay = next(detail, ConfirmPayment.class);
-		assertEquals("¥ 188.80", text(pay.getWindow().getDecorView(), R.id.totalPrice));
+		assertEquals("¥ 188.80", text(pay, R.id.totalPrice));
 		waitFor(() -> pay.findViewById(R.id.pay).isEnabled());
 		((ToggleButton) pay.findViewById(R.id.userTogBtn)).setChecked(true);
 		click(pay, R.id.pay);
@@ -227,7 +231,7 @@ public class OrderTest extends ShopHarness {
 		OrderActivity orders = orders(R.id.complete);
 		row(orders, "9004").findViewById(R.id.evaluation).performClick();
 		EvaluationActivity review = next(orders, EvaluationActivity.class);
-		assertEquals("婴幼儿配方奶粉 3段 800g", text(review.getWindow().getDecorView(), R.id.title));
+		assertEquals("婴幼儿配方奶粉 3段 800g", text(review, R.id.title));
 		click(review, R.id.evaluation);
 		waitForToast("评价内容是空的，请填写");
 		((RatingBar) review.findViewById(R.id.ratingbar)).setRating(4);
@@ -257,14 +261,14 @@ public class OrderTest extends ShopHarness {
 		refund(detail);
 		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		RefundActivity refund = next(detail, RefundActivity.class);
-		waitFor(() -> text(refund.getWindow().getDecorView(), R.id.amount).equals("228.00"));
+		waitFor(() -> text(refund, R.id.amount).equals("228.00"));
 		type(refund, R.id.reason, "包装破损");
 		type(refund, R.id.amount, "300");
 		click(refund, R.id.apply);
 		waitForToast("退款金额大于商品总额，请重新输入");
 
 		((RadioButton) ((RadioGroup) refund.findViewById(R.id.option)).getChildAt(1)).setChecked(true);
-		waitFor(() -> text(refund.getWindow().getDecorView(), R.id.address).startsWith("广东省深圳市南山区科技园南路88号 拉拉淘售后部"));
+		waitFor(() -> text(refund, R.id.address).startsWith("广东省深圳市南山区科技园南路88号 拉拉淘售后部"));
 		type(refund, R.id.amount, "200");
 		type(refund, R.id.bill, "ST123456");
 		click(refund, R.id.company);
@@ -272,14 +276,13 @@ public class OrderTest extends ShopHarness {
 		ListView companies = window.getContentView().findViewById(R.id.listview);
 		assertEquals("申通快递", text(companies.getAdapter().getView(3, null, companies), R.id.company_textview));
 		companies.performItemClick(null, 3, 3);
-		assertEquals("申通快递", text(refund.getWindow().getDecorView(), R.id.company));
+		assertEquals("申通快递", text(refund, R.id.company));
 		click(refund, R.id.apply);
 		waitForToast("正在申请，请等候");
 		assertEquals(OrderActivity.class.getName(), shadowOf(refund).getNextStartedActivity().getComponent().getClassName());
-		JSONObject good = order("9004").getJSONArray("orderGoodsFormList").getJSONObject(0);
-		assertEquals("4", good.getString("orderGoodsState"));
-		assertEquals("2 200.00 申通快递 ST123456", good.getJSONObject("refund").getString("type") + " " + good.getJSONObject("refund").getString("price") + " "
-				+ good.getJSONObject("refund").getString("logisticsCompany") + " " + good.getJSONObject("refund").getString("logisticsBillNo"));
+		JSONObject good = order("9004").getJSONArray("orderGoodsFormList").getJSONObject(0), r = good.getJSONObject("refund");
+		assertEquals("4 2 200.00 申通快递 ST123456", good.getString("orderGoodsState") + " " + r.getString("type") + " " + r.getString("price") + " "
+				+ r.getString("logisticsCompany") + " " + r.getString("logisticsBillNo"));
 
 		OrderDetailActivity old = detail("9005");
 		refund(old);
@@ -291,12 +294,11 @@ public class OrderTest extends ShopHarness {
 		OrderDetailActivity detail = detail("9006");
 		items(detail).get(1).findViewById(R.id.state).performClick();
 		RefundInfoActivity info = next(detail, RefundInfoActivity.class);
-		waitFor(() -> text(info.getWindow().getDecorView(), R.id.price).equals("￥158.00"));
-		View screen = info.getWindow().getDecorView();
-		assertEquals("退货信息 尺寸不合适 顺丰速运 SF5566001122", text(screen, R.id.title) + " " + text(screen, R.id.reason) + " "
-				+ text(screen, R.id.logistics_company) + " " + text(screen, R.id.logistics_bill_no));
-		assertEquals("广东省深圳市南山区科技园南路88号 拉拉淘售后部 收 0755-88888888", text(screen, R.id.address));
-		assertTrue(shown(screen.findViewById(R.id.logistics_info)));
+		waitFor(() -> text(info, R.id.price).equals("￥158.00"));
+		assertEquals("退货信息 尺寸不合适 顺丰速运 SF5566001122", text(info, R.id.title) + " " + text(info, R.id.reason) + " "
+				+ text(info, R.id.logistics_company) + " " + text(info, R.id.logistics_bill_no));
+		assertEquals("广东省深圳市南山区科技园南路88号 拉拉淘售后部 收 0755-88888888", text(info, R.id.address));
+		assertTrue(shown(info.findViewById(R.id.logistics_info)));
 	}
 
 	@Test
