@@ -32,7 +32,8 @@ public abstract class ResultCallBack extends com.rallarex.android.http.ResultCal
 		else {
 			
 			String json=result.getJson();
-			Result newResult=JsonUtils.getObj(json, Result.class);
+			// An answer that did not parse has no json: it is handed on as it is.
+			Result newResult=json==null?result:JsonUtils.getObj(json, Result.class);
 			newResult.setJson(json);
 			onResultSuccess(newResult);
 		}
