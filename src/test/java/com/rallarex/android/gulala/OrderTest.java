@@ -160,12 +160,12 @@ public class OrderTest extends ShopHarness {
 		}
 		waitFor(() -> answers[0] == 2);
 		assertEquals(10, rows(orders).size());
+		View footer = items(orders).get(10).findViewById(R.id.footer_view);
 		ListView list = orders.findViewById(R.id.listview);
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		scroll.onScroll(list, 0, 11, 11);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		View footer = items(orders).get(10).findViewById(R.id.footer_view);
 		waitFor(() -> !shown(footer));
 		assertEquals(18, new java.util.HashSet<>(orderIds(orders)).size());
 	}
@@ -240,6 +240,7 @@ public class OrderTest extends ShopHarness {
 		waitForToast("添加评论成功");
 		assertTrue(review.isFinishing());
 		tab(orders, 0);
+		waitFor(() -> orderIds(orders).size() == 7);
 		tab(orders, 4);
 		waitFor(() -> orderIds(orders).equals(Arrays.asList("9005")));
 		CommodityDetailActivity goods = open(CommodityDetailActivity.class, new Intent().putExtra("id", "1002"));
@@ -271,9 +272,14 @@ public class OrderTest extends ShopHarness {
 		waitFor(() -> text(refund, R.id.address).startsWith("广东省深圳市南山区科技园南路88号 拉拉淘售后部"));
 		type(refund, R.id.amount, "200");
 		type(refund, R.id.bill, "ST123456");
-		click(refund, R.id.company);
-		PopupWindow window = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView companies = window.getContentView().findViewById(R.id.listview);
+		ListView[] window = { null }; // tapped again while the companies are still loading
+		waitFor(() -> {
+			click(refund, R.id.company);
+			PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			window[0] = popup.getContentView().findViewById(R.id.listview);
+			return window[0].getAdapter().getCount() > 0;
+		});
+		ListView companies = window[0];
 		assertEquals("申通快递", text(companies.getAdapter().getView(3, null, companies), R.id.company_textview));
 		companies.performItemClick(null, 3, 3);
 		assertEquals("申通快递", text(refund, R.id.company));
