@@ -56,7 +56,9 @@ public class StartApp {
 	}
 
 	private static void texts(View view, StringBuilder line) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			line.append(((TextView) view).getText()).append("  ");
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
