@@ -273,7 +273,7 @@ public class BuyCarFragment extends BaseFragment {
 			}
 			return carId;
 		}else {
-			int y=1;
+			int y=0;
 			for (int i = 0; i < dataList.size(); i++) {
 				if (dataList.get(i).get("isSelect").equals("1")) {
 					y++;
