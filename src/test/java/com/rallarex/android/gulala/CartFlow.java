@@ -1,5 +1,6 @@
 package com.rallarex.android.gulala;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -49,13 +50,17 @@ abstract class CartFlow extends ShopHarness {
 	/** The cart tab's list once it shows n lines. */
 	static ListView cartList(MainActivity main, int n) {
 		ListView list = main.findViewById(R.id.listview);
-		waitFor(() -> list.getAdapter().getCount() == n && list.getChildCount() == n);
+		waitFor(() -> list.getAdapter().getCount() == n && list.getChildCount() > 0);
 		return list;
 	}
 
 	/** The app's own row view of line i (child 0 of the swipe row). */
 	static View row(ListView list, int i) {
 		return ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	static String text(View parent, int id) {

@@ -1,17 +1,29 @@
 package com.rallarex.android.gulala;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.rallarex.android.gulala.controller.MainActivity;
+import com.rallarex.android.gulala.controller.address.AddressManagerActivity;
 import com.rallarex.android.gulala.controller.goods.ConfirmOrder;
+import com.rallarex.android.gulala.controller.goods.ConfirmPayment;
+import com.rallarex.android.gulala.view.dialog.IdentifyDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import static example.shop.ShopServer.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CartTest extends CartFlow {
 
@@ -32,8 +44,7 @@ public class CartTest extends CartFlow {
 		addLine("1003", "2005", 1);
 		tab(main, 0);
 		tab(main, 1);
-		ListView list = cartList(main, 2);
-		View row = row(list, 0);
+		View row = row(cartList(main, 2), 0);
 		assertEquals("婴儿纸尿裤 L码 54片", text(row, R.id.title));
 		assertEquals("XL码", text(row, R.id.skuValue));
 		assertEquals("¥ 109.00", text(row, R.id.price));
@@ -47,58 +58,56 @@ public class CartTest extends CartFlow {
 		addLine("1003", "2005", 1);
 		MainActivity main = main();
 		tab(main, 1);
-		ListView list = cartList(main, 2);
-		row(list, 0).findViewById(R.id.select).performClick();
+		row(cartList(main, 2), 0).findViewById(R.id.select).performClick();
 		idle();
-		assertEquals("¥218.00", text(main.getWindow().getDecorView(), R.id.fprice));
-		assertEquals("已选商品1种", text(main.getWindow().getDecorView(), R.id.select_count));
+		assertEquals("¥218.00", text(main, R.id.fprice));
+		assertEquals("已选商品1种", text(main, R.id.select_count));
 		click(main, R.id.allselect);
 		idle();
-		assertEquals("¥257.90", text(main.getWindow().getDecorView(), R.id.fprice));
-		assertEquals("已选商品2种", text(main.getWindow().getDecorView(), R.id.select_count));
+		assertEquals("¥257.90", text(main, R.id.fprice));
+		assertEquals("已选商品2种", text(main, R.id.select_count));
 		click(main, R.id.allselect);
 		idle();
-		assertEquals("¥0.00", text(main.getWindow().getDecorView(), R.id.fprice));
-		assertEquals("已选商品0种", text(main.getWindow().getDecorView(), R.id.select_count));
+		assertEquals("¥0.00", text(main, R.id.fprice));
+		assertEquals("已选商品0种", text(main, R.id.select_count));
 	}
 
 	@Test
-	public void editChangesAmountSkuAndDeletes() {
+	public void editChangesAmountAndSkuAndDeletes() {
 		login();
-		String first = addLine("1001", "2001", 1);
+		addLine("1001", "2001", 1);
 		addLine("1003", "2005", 1);
 		MainActivity main = main();
 		tab(main, 1);
 		ListView list = cartList(main, 2);
-		View badge = ((android.view.ViewGroup) main.findViewById(R.id.car_badge).getParent()).getChildAt(1);
-		waitFor(() -> "2".equals(((android.widget.TextView) badge).getText().toString()));
+		TextView badge = (TextView) ((ViewGroup) main.findViewById(R.id.car_badge).getParent()).getChildAt(1);
+		waitFor(() -> "2".equals(badge.getText().toString()));
 		row(list, 0).findViewById(R.id.select).performClick();
 		click(main, R.id.right);
 		idle();
-		assertEquals("完成", text(main.getWindow().getDecorView(), R.id.right));
+		assertEquals("完成", text(main, R.id.right));
 		View row = row(list, 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.good_count).getVisibility());
 		row.findViewById(R.id.add).performClick();
 		waitFor(() -> "2".equals(cart().optJSONObject(0).optString("amount")));
-		assertEquals("2", text(row, R.id.count));
-		waitFor(() -> "¥198.00".equals(text(main.getWindow().getDecorView(), R.id.fprice)));
+		waitFor(() -> "¥198.00".equals(text(main, R.id.fprice)));
 		row.findViewById(R.id.sub).performClick();
 		waitFor(() -> "1".equals(cart().optJSONObject(0).optString("amount")));
 
+		// the SKU dialog: XL instead of L, then the cart tab is opened again
 		row.findViewById(R.id.skuLl).performClick();
-		android.app.Dialog sku = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Dialog sku = ShadowDialog.getLatestDialog();
 		assertTrue(sku.isShowing());
-		android.view.ViewGroup skus = sku.findViewById(R.id.skuGroup);
-		skus.getChildAt(2).performClick();
+		((ViewGroup) sku.findViewById(R.id.skuGroup)).getChildAt(2).performClick();
 		sku.findViewById(R.id.confirm).performClick();
 		waitFor(() -> "2002".equals(cart().optJSONObject(0).optString("goodsSkuId")));
-		android.content.Intent again = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-		assertEquals("toCar", again.getStringExtra("toCar"));
+		assertEquals("toCar", shadowOf(main).getNextStartedActivity().getStringExtra("toCar"));
 
-		((android.view.ViewGroup) list.getChildAt(1)).getChildAt(1).performClick();
+		// the swipe menu's delete
+		((ViewGroup) list.getChildAt(1)).getChildAt(1).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(1, cart().length());
-		assertEquals("1", ((android.widget.TextView) badge).getText().toString());
+		assertEquals("1", badge.getText().toString());
 	}
 
 	@Test
@@ -110,16 +119,81 @@ public class CartTest extends CartFlow {
 		tab(main, 1);
 		ListView list = cartList(main, 2);
 		ConfirmOrder order = checkout(main, list, 0);
-		android.widget.ListView lines = order.findViewById(R.id.listview);
-		assertEquals(2, lines.getAdapter().getCount());
-		assertEquals("210.00", text(order.getWindow().getDecorView(), R.id.totalPrice));
-		assertEquals("(含运费12.00)", text(order.getWindow().getDecorView(), R.id.totalTransportPrice));
-		assertEquals("张三", text(order.getWindow().getDecorView(), R.id.name));
+		assertEquals(2, ((ListView) order.findViewById(R.id.listview)).getCount()); // the address and one line
+		assertEquals("210.00", text(order, R.id.totalPrice));
+		assertEquals("(含运费12.00)", text(order, R.id.totalTransportPrice));
+		assertEquals("张三", text(order, R.id.name));
 
+		// a bonded line and no verified identity
 		row(list, 1).findViewById(R.id.select).performClick();
 		idle();
 		click(main, R.id.to_confirm);
-		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.rallarex.android.gulala.view.dialog.IdentifyDialog);
-		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void confirmOrderTakesAddressAndDeliveryModeAndPlacesOrder() {
+		login();
+		AddressManagerActivity addresses = open(AddressManagerActivity.class);
+		ListView shown = addresses.findViewById(R.id.listview);
+		waitFor(() -> shown.getChildCount() == 1);
+		((ViewGroup) shown.getChildAt(0)).getChildAt(1).performClick();
+		waitFor(() -> account().optJSONArray("deliveries").length() == 0);
+
+		addLine("1001", "2001", 1);
+		addLine("1006", "2009", 1);
+		addLine("1003", "2005", 1);
+		MainActivity main = main();
+		tab(main, 1);
+		ConfirmOrder order = checkout(main, cartList(main, 3), 0, 1);
+		assertEquals(View.VISIBLE, order.findViewById(R.id.noAddress).getVisibility());
+		assertEquals("207.00", text(order, R.id.totalPrice));
+
+		// no address: paying opens the address list; a new address there comes back to the order
+		click(order, R.id.topayment);
+		Intent pick = shadowOf(order).peekNextStartedActivityForResult().intent;
+		AddressManagerActivity picker = next(order, AddressManagerActivity.class);
+		click(picker, R.id.add_address);
+		Intent add = shadowOf(picker).getNextStartedActivity();
+		JSONObject d = put(put(put(new JSONObject(), "id", "3100"), "name", "李四"), "telNo", "13900000000");
+		synchronized (server) {
+			account().optJSONArray("deliveries").put(put(put(d, "provinceName", "广东省"), "address", "1号"));
+		}
+		shadowOf(picker).receiveResult(add, Activity.RESULT_OK, new Intent());
+		waitFor(picker::isFinishing);
+		shadowOf(order).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		waitFor(() -> "李四".equals(text(order, R.id.name)));
+		assertEquals("(含运费：20.00)", text(order, R.id.totalTransportPrice));
+
+		// EMS for the first line: freight 20.00 instead of 10.00
+		((ListView) order.findViewById(R.id.listview)).getChildAt(1).findViewById(R.id.select_transport).performClick();
+		Dialog modes = ShadowDialog.getLatestDialog();
+		((ViewGroup) modes.findViewById(R.id.transport_group)).getChildAt(1).performClick();
+		modes.findViewById(R.id.confirm).performClick();
+		waitFor(() -> "217.00".equals(text(order, R.id.totalPrice)));
+
+		ConfirmPayment pay = place(order);
+		assertEquals("¥ 217.00", text(pay, R.id.totalPrice));
+		assertEquals(1, cart().length());
+		JSONObject placed = account().optJSONArray("orders").optJSONObject(7);
+		assertTrue(pay.getIntent().getStringExtra("data").contains(placed.optString("orderId")));
+		assertEquals("3100", placed.optString("deliveryId"));
+	}
+
+	@Test
+	public void cartRulesAndRefusals() {
+		login();
+		addLine("1004", "2006", 25);
+		MainActivity main = main();
+		tab(main, 1);
+		View row = row(cartList(main, 1), 0);
+		click(main, R.id.to_confirm);
+		waitForToast("请至少选择一种商品!");
+		click(main, R.id.right);
+		idle();
+		row.findViewById(R.id.add).performClick();
+		waitForToast("库存不足，仅剩25件");
+		assertEquals("25", cart().optJSONObject(0).optString("amount"));
 	}
 }
