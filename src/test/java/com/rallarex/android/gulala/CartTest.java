@@ -92,7 +92,8 @@ public class CartTest extends CartFlow {
 		waitFor(() -> "2".equals(cart().optJSONObject(0).optString("amount")));
 		waitFor(() -> "¥198.00".equals(text(main, R.id.fprice)));
 		row.findViewById(R.id.sub).performClick();
-		waitFor(() -> "1".equals(cart().optJSONObject(0).optString("amount")));
+		waitFor(() -> "¥99.00".equals(text(main, R.id.fprice)));
+		assertEquals("1", cart().optJSONObject(0).optString("amount"));
 
 		// the SKU dialog: XL instead of L, then the cart tab is opened again
 		row.findViewById(R.id.skuLl).performClick();
@@ -100,14 +101,14 @@ public class CartTest extends CartFlow {
 		assertTrue(sku.isShowing());
 		((ViewGroup) sku.findViewById(R.id.skuGroup)).getChildAt(2).performClick();
 		sku.findViewById(R.id.confirm).performClick();
-		waitFor(() -> "2002".equals(cart().optJSONObject(0).optString("goodsSkuId")));
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals("toCar", shadowOf(main).getNextStartedActivity().getStringExtra("toCar"));
+		assertEquals("2002", cart().optJSONObject(0).optString("goodsSkuId"));
 
 		// the swipe menu's delete
 		((ViewGroup) list.getChildAt(1)).getChildAt(1).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter().getCount() == 1 && "1".equals(badge.getText().toString()));
 		assertEquals(1, cart().length());
-		assertEquals("1", badge.getText().toString());
 	}
 
 	@Test
@@ -139,7 +140,7 @@ public class CartTest extends CartFlow {
 		ListView shown = addresses.findViewById(R.id.listview);
 		waitFor(() -> shown.getChildCount() == 1);
 		((ViewGroup) shown.getChildAt(0)).getChildAt(1).performClick();
-		waitFor(() -> account().optJSONArray("deliveries").length() == 0);
+		waitFor(() -> shown.getAdapter().getCount() == 0);
 
 		addLine("1001", "2001", 1);
 		addLine("1006", "2009", 1);
