@@ -17,6 +17,9 @@ public class Platform {
 	/** Openid handed to the next sign-in only (a test's hook); null means "openid-<platform name>". */
 	private static volatile String nextUserId;
 
+	/** Test hook: "name: title / text" of the last share. */
+	public static volatile String lastShared;
+
 	private final String name;
 	private final PlatformDb db = new PlatformDb();
 	private PlatformActionListener listener;
@@ -45,6 +48,7 @@ public class Platform {
 	}
 
 	public void share(ShareParams params) {
+		lastShared = name + ": " + params.title + " / " + params.text;
 		complete(ACTION_SHARE, null);
 	}
 

@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity {
 		// The request goes out only when both checks return false; if the first returns true, the
 		// password check is never run.
 		if (!Validate.isDataEmpty(mobileNo, "电话号码是空的，请重新输入")
-				&& !Validate.isLoginNo(password)) {// 判断输入的数据
+				&& !Validate.isLoginPwd(password)) {// 判断输入的数据
 			UserBo.login(mobileNo, password, new ResultCallBack() {
 
 				@Override
