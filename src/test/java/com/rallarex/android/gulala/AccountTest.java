@@ -4,19 +4,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.rallarex.android.common.Application;
+import com.rallarex.android.gulala.bo.URL;
 import com.rallarex.android.gulala.controller.MainActivity;
 import com.rallarex.android.gulala.controller.address.AddressManagerActivity;
 import com.rallarex.android.gulala.controller.balance.BalanceActivity;
@@ -24,8 +27,11 @@ import com.rallarex.android.gulala.controller.fragment.UserCenterFragment;
 import com.rallarex.android.gulala.controller.goods.FavoriteActivity;
 import com.rallarex.android.gulala.controller.lalacoin.LaLaCoinActivity;
 import com.rallarex.android.gulala.controller.order.OrderActivity;
+import com.rallarex.android.gulala.controller.setting.FeedbackActivity;
 import com.rallarex.android.gulala.controller.setting.NoticeActivity;
 import com.rallarex.android.gulala.controller.setting.NoticeDetailActivity;
+import com.rallarex.android.gulala.controller.setting.RelatedActivity;
+import com.rallarex.android.gulala.controller.setting.SettingActivity;
 import com.rallarex.android.gulala.controller.user.BlidingActivity;
 import com.rallarex.android.gulala.controller.user.BonusActivity;
 import com.rallarex.android.gulala.controller.user.ForgetPasswordActivity;
@@ -37,6 +43,7 @@ import com.rallarex.android.gulala.controller.user.RegisterActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -274,7 +281,53 @@ public class AccountTest extends ShopHarness {
 		IdentifyActivity again = go(main, R.id.identify, IdentifyActivity.class);
 		waitFor(() -> text(again, R.id.name).length() > 0);
 		assertEquals("11010119900101123X", text(again, R.id.card));
-		assertTrue(IdentifyActivity.pictureLeftPath.startsWith("http://style.shop.example/upload/"));
+		click(again, R.id.confirm);
+		assertEquals("重新认证需要重新上传正面照片", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void registerRefusals() {
+		RegisterActivity reg = go(go(userTab(), R.id.login, LoginActivity.class), R.id.register, RegisterActivity.class);
+		type(reg, R.id.mobileNo, "13800000000");
+		click(reg, R.id.getcode);
+		waitForToast("该手机号已注册");
+		getCode(reg, "13900000003", "signup");
+		type(reg, R.id.password, "abc123");
+		type(reg, R.id.confirm_password, "abc123");
+		click(reg, R.id.confirm);
+		assertEquals("密码支持8-15位", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.password, "abc12345");
+		type(reg, R.id.confirm_password, "abc12346");
+		click(reg, R.id.confirm);
+		assertEquals("2次输入的密码不相同，请检查", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.confirm_password, "abc12345");
+		type(reg, R.id.invitecode, "NOSUCH");
+		click(reg, R.id.confirm);
+		waitForToast("邀请码不存在");
+		assertNull(server.account("13900000003"));
+	}
+
+	@Test
+	public void resetAndIdentityRules() {
+		MainActivity main = userTab();
+		ForgetPasswordActivity reset = go(go(main, R.id.login, LoginActivity.class), R.id.forget_password,
+				ForgetPasswordActivity.class);
+		type(reset, R.id.mobileNo, "13900000009");
+		click(reset, R.id.getcode);
+		waitForToast("该手机号未注册");
+		type(reset, R.id.code, "12");
+		click(reset, R.id.confirm);
+		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+
+		login();
+		IdentifyActivity identify = go(userTab(), R.id.identify, IdentifyActivity.class);
+		type(identify, R.id.name, "张三");
+		type(identify, R.id.card, "110101199013011234");
+		click(identify, R.id.confirm);
+		assertEquals("身份证月份无效，请检查", ShadowToast.getTextOfLatestToast());
+		type(identify, R.id.card, "110101199012011234");
+		click(identify, R.id.confirm);
+		assertEquals("照片是空的，请上传", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -294,7 +347,7 @@ public class AccountTest extends ShopHarness {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		NoticeDetailActivity detail = next(notices, NoticeDetailActivity.class);
 		assertEquals("http://m.shop.example/notice/503.html",
-				shadowOf((android.webkit.WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+				shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -311,5 +364,41 @@ public class AccountTest extends ShopHarness {
 			assertFalse(UserCenterFragment.waitDialog.isShowing());
 			assertEquals(expected[i], Platform.lastShared);
 		}
+	}
+
+	@Test
+	public void clearCacheAndLogout() throws Exception {
+		login();
+		try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "c"))) {
+			out.write(new byte[3072]);
+		}
+		MainActivity main = userTab();
+		SettingActivity settings = go(main, R.id.setting, SettingActivity.class);
+		assertEquals("3.0K", text(settings, R.id.cache));
+		click(settings, R.id.clear);
+		tapInDialog(R.id.confirm);
+		assertEquals("0K", text(settings, R.id.cache));
+
+		click(settings, R.id.logout);
+		tapInDialog(R.id.confirm);
+		assertTrue(settings.isFinishing());
+		assertNull(Application.getUser_2());
+		ViewGroup badge = (ViewGroup) main.findViewById(R.id.car_badge).getParent();
+		assertEquals("0", ((TextView) badge.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void feedbackAndAbout() {
+		SettingActivity settings = go(userTab(), R.id.setting, SettingActivity.class);
+		FeedbackActivity feedback = go(settings, R.id.feedback, FeedbackActivity.class);
+		click(feedback, R.id.save);
+		assertEquals("数据是空的，去重新输入", ShadowToast.getTextOfLatestToast());
+		type(feedback, R.id.content, "发货再快一点");
+		click(feedback, R.id.save);
+		waitForToast("反馈成功，谢谢");
+		assertEquals("发货再快一点", server.data.optJSONArray("feedbacks").optJSONObject(0).optString("content"));
+
+		RelatedActivity about = go(settings, R.id.related, RelatedActivity.class);
+		assertEquals(URL.HOME_WEB, shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 }
