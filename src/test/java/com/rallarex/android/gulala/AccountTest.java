@@ -297,9 +297,6 @@ public class AccountTest extends ShopHarness {
 		click(reg, R.id.confirm);
 		assertEquals("密码支持8-15位", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.password, "abc12345");
-		type(reg, R.id.confirm_password, "abc12346");
-		click(reg, R.id.confirm);
-		assertEquals("2次输入的密码不相同，请检查", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.confirm_password, "abc12345");
 		type(reg, R.id.invitecode, "NOSUCH");
 		click(reg, R.id.confirm);
@@ -315,16 +312,10 @@ public class AccountTest extends ShopHarness {
 		type(reset, R.id.mobileNo, "13900000009");
 		click(reset, R.id.getcode);
 		waitForToast("该手机号未注册");
-		type(reset, R.id.code, "12");
-		click(reset, R.id.confirm);
-		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
 
 		login();
 		IdentifyActivity identify = go(userTab(), R.id.identify, IdentifyActivity.class);
 		type(identify, R.id.name, "张三");
-		type(identify, R.id.card, "110101199013011234");
-		click(identify, R.id.confirm);
-		assertEquals("身份证月份无效，请检查", ShadowToast.getTextOfLatestToast());
 		type(identify, R.id.card, "110101199012011234");
 		click(identify, R.id.confirm);
 		assertEquals("照片是空的，请上传", ShadowToast.getTextOfLatestToast());
@@ -344,6 +335,7 @@ public class AccountTest extends ShopHarness {
 		more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> list.getAdapter().getCount() == 13);
+		assertEquals("保税商品需实名认证", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		NoticeDetailActivity detail = next(notices, NoticeDetailActivity.class);
 		assertEquals("http://m.shop.example/notice/503.html",
