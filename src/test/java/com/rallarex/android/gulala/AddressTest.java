@@ -1,0 +1,206 @@
+package com.rallarex.android.gulala;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rallarex.android.gulala.bo.GoodsBo;
+import com.rallarex.android.gulala.bo.ResultCallBack;
+import com.rallarex.android.gulala.controller.MainActivity;
+import com.rallarex.android.gulala.controller.address.AddAddressActivity;
+import com.rallarex.android.gulala.controller.address.AddressManagerActivity;
+import com.rallarex.android.gulala.controller.address.SelectAddressActivity;
+import com.rallarex.android.gulala.controller.goods.ConfirmOrder;
+import com.rallarex.android.http.Result;
+import com.rallarex.android.utils.JsonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AddressTest extends UserTabHarness {
+
+	private AddressManagerActivity addresses(MainActivity main) {
+		click(main, R.id.address);
+		return next(main, AddressManagerActivity.class);
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.listview);
+	}
+
+	private static int count(Activity a) {
+		return list(a).getAdapter().getCount();
+	}
+
+	/** The app's own view of row i (a swipe row's child 0). */
+	private static View row(Activity a, int i) {
+		View row = list(a).getChildAt(i);
+		return row instanceof ViewGroup && a instanceof AddressManagerActivity ? ((ViewGroup) row).getChildAt(0) : row;
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static void tapRow(Activity a, int i) {
+		list(a).performItemClick(list(a).getChildAt(i), i, i);
+	}
+
+	private JSONArray deliveries() {
+		return server.account("13800000000").optJSONArray("deliveries");
+	}
+
+	/** A second, not default, address in the data. */
+	private void addHangzhou() throws Exception {
+		deliveries().put(new JSONObject().put("id", "3002").put("name", "李四").put("telNo", "13911112222")
+				.put("province", "330000").put("city", "330100").put("district", "330106").put("provinceName", "浙江省")
+				.put("cityName", "杭州市").put("districtName", "西湖区").put("address", "文三路1号").put("defaultFlag", "1"));
+	}
+
+	/** Picks province, city and district in SelectAddressActivity and hands them to the form. */
+	private void pickRegion(AddAddressActivity add, String... names) {
+		click(add, R.id.address_layout);
+		SelectAddressActivity select = next(add, SelectAddressActivity.class);
+		for (String name : names) {
+			idle();
+			int i = 0;
+			while (!name.equals(((TextView) row(select, i)).getText().toString())) i++;
+			tapRow(select, i);
+		}
+		handBack(add, select);
+	}
+
+	@Test
+	public void listShowsAddressesWithTheDefaultMarked() throws Exception {
+		MainActivity main = userTab();
+		AddressManagerActivity manager = addresses(main);
+		waitFor(() -> count(manager) == 1);
+		idle();
+		View row = row(manager, 0);
+		assertEquals("张三", text(row, R.id.name));
+		assertEquals("13800000000", text(row, R.id.telNo));
+		assertEquals("广东省深圳市南山区科技园南路88号", text(row, R.id.address));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.default_address).getVisibility());
+
+		deliveries().remove(0);
+		AddressManagerActivity none = addresses(main);
+		waitFor(() -> none.findViewById(R.id.notice).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void addWithRegionPickedAndValidateRefusals() {
+		AddressManagerActivity manager = addresses(userTab());
+		waitFor(() -> count(manager) == 1);
+		click(manager, R.id.add_address);
+		AddAddressActivity add = next(manager, AddAddressActivity.class);
+		type(add, R.id.name, "李四");
+		type(add, R.id.telNo, "13911112222");
+		type(add, R.id.detail, "文三路1号");
+		click(add, R.id.save);
+		waitForToast("省市区是空的，请重新选择");
+
+		pickRegion(add, "浙江省", "杭州市", "西湖区");
+		assertEquals("浙江省杭州市西湖区", text(add.getWindow().getDecorView(), R.id.address));
+		type(add, R.id.detail, "");
+		click(add, R.id.save);
+		waitForToast("详细信息是空的，请补充");
+		type(add, R.id.detail, "路".repeat(65));
+		click(add, R.id.save);
+		waitForToast("详细信息最大长度为64,去重新输入");
+
+		type(add, R.id.detail, "文三路1号");
+		click(add, R.id.save);
+		waitFor(add::isFinishing);
+		handBack(manager, add);
+		waitFor(() -> count(manager) == 2);
+		idle();
+		assertEquals("浙江省杭州市西湖区文三路1号", text(row(manager, 1), R.id.address));
+		assertEquals(View.GONE, row(manager, 1).findViewById(R.id.default_address).getVisibility());
+	}
+
+	@Test
+	public void editFromRowThenSetDefault() throws Exception {
+		addHangzhou();
+		AddressManagerActivity manager = addresses(userTab());
+		waitFor(() -> count(manager) == 2);
+		idle();
+		tapRow(manager, 1);
+		AddAddressActivity edit = next(manager, AddAddressActivity.class);
+		assertEquals("编辑收货地址", text(edit.getWindow().getDecorView(), R.id.title));
+		type(edit, R.id.name, "王五");
+		click(edit, R.id.save);
+		waitFor(edit::isFinishing);
+		handBack(manager, edit);
+		waitFor(() -> "王五".equals(text(row(manager, 1), R.id.name)));
+
+		tapRow(manager, 1);
+		AddAddressActivity again = next(manager, AddAddressActivity.class);
+		click(again, R.id.set_address);
+		waitFor(again::isFinishing);
+		handBack(manager, again);
+		waitFor(() -> row(manager, 1).findViewById(R.id.default_address).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, row(manager, 0).findViewById(R.id.default_address).getVisibility());
+		assertEquals("王五", text(row(manager, 1), R.id.name));
+	}
+
+	@Test
+	public void deleteBySwipeMenu() {
+		AddressManagerActivity manager = addresses(userTab());
+		waitFor(() -> count(manager) == 1);
+		idle();
+		((TextView) ((ViewGroup) list(manager).getChildAt(0)).getChildAt(1)).performClick();
+		waitFor(() -> count(manager) == 0);
+		assertEquals(View.VISIBLE, manager.findViewById(R.id.notice).getVisibility());
+		assertEquals(0, deliveries().length());
+	}
+
+	@Test
+	public void selectModeHandsAddressBackToConfirmOrder() throws Exception {
+		addHangzhou();
+		userTab();
+		// ConfirmOrder opened as SkuView's buy-now opens it
+		Result[] answer = new Result[1];
+		GoodsBo.queryConfirmOrder("1001", "2001", "1", new ResultCallBack() {
+			@Override
+			public void onResultSuccess(Result result) {
+				answer[0] = result;
+			}
+		});
+		waitFor(() -> answer[0] != null);
+		ConfirmOrder confirm = open(ConfirmOrder.class, new Intent()
+				.putExtra("result", JsonUtils.toString(answer[0])).putExtra("FORM", "FORMBUYTOORDER"));
+		assertEquals("张三", text(confirm.getWindow().getDecorView(), R.id.name));
+
+		list(confirm).getChildAt(0).performClick();
+		AddressManagerActivity manager = next(confirm, AddressManagerActivity.class);
+		waitFor(() -> count(manager) == 2);
+		idle();
+		list(manager).getChildAt(1).findViewById(R.id.checkBox_layout).performClick();
+		assertEquals("3002", shadowOf(manager).getResultIntent().getStringExtra("id"));
+		handBack(confirm, manager);
+		waitFor(() -> "李四".equals(text(confirm.getWindow().getDecorView(), R.id.name)));
+
+		list(confirm).getChildAt(0).performClick();
+		AddressManagerActivity select = next(confirm, AddressManagerActivity.class);
+		waitFor(() -> count(select) == 2);
+		click(select, R.id.add_address);
+		AddAddressActivity add = next(select, AddAddressActivity.class);
+		type(add, R.id.name, "赵六");
+		type(add, R.id.telNo, "13933334444");
+		type(add, R.id.detail, "中关村1号");
+		pickRegion(add, "北京市", "北京市", "海淀区");
+		click(add, R.id.save);
+		waitFor(add::isFinishing);
+		handBack(select, add);
+		waitFor(select::isFinishing);
+		handBack(confirm, select);
+		waitFor(() -> "赵六".equals(text(confirm.getWindow().getDecorView(), R.id.name)));
+	}
+}
