@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallarex.android.gulala.bo.GoodsBo;
@@ -31,28 +30,6 @@ public class AddressTest extends UserTabHarness {
 		return next(main, AddressManagerActivity.class);
 	}
 
-	private static ListView list(Activity a) {
-		return (ListView) a.findViewById(R.id.listview);
-	}
-
-	private static int count(Activity a) {
-		return list(a).getAdapter().getCount();
-	}
-
-	/** The app's own view of row i (a swipe row's child 0). */
-	private static View row(Activity a, int i) {
-		View row = list(a).getChildAt(i);
-		return row instanceof ViewGroup && a instanceof AddressManagerActivity ? ((ViewGroup) row).getChildAt(0) : row;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void tapRow(Activity a, int i) {
-		list(a).performItemClick(list(a).getChildAt(i), i, i);
-	}
-
 	private JSONArray deliveries() {
 		return server.account("13800000000").optJSONArray("deliveries");
 	}
@@ -69,7 +46,6 @@ public class AddressTest extends UserTabHarness {
 		click(add, R.id.address_layout);
 		SelectAddressActivity select = next(add, SelectAddressActivity.class);
 		for (String name : names) {
-			idle();
 			int i = 0;
 			while (!name.equals(((TextView) row(select, i)).getText().toString())) i++;
 			tapRow(select, i);
@@ -81,8 +57,7 @@ public class AddressTest extends UserTabHarness {
 	public void listShowsAddressesWithTheDefaultMarked() throws Exception {
 		MainActivity main = userTab();
 		AddressManagerActivity manager = addresses(main);
-		waitFor(() -> count(manager) == 1);
-		idle();
+		waitFor(() -> rows(manager).getCount() == 1);
 		View row = row(manager, 0);
 		assertEquals("张三", text(row, R.id.name));
 		assertEquals("13800000000", text(row, R.id.telNo));
@@ -97,7 +72,7 @@ public class AddressTest extends UserTabHarness {
 	@Test
 	public void addWithRegionPickedAndValidateRefusals() {
 		AddressManagerActivity manager = addresses(userTab());
-		waitFor(() -> count(manager) == 1);
+		waitFor(() -> rows(manager).getCount() == 1);
 		click(manager, R.id.add_address);
 		AddAddressActivity add = next(manager, AddAddressActivity.class);
 		type(add, R.id.name, "李四");
@@ -107,7 +82,7 @@ public class AddressTest extends UserTabHarness {
 		waitForToast("省市区是空的，请重新选择");
 
 		pickRegion(add, "浙江省", "杭州市", "西湖区");
-		assertEquals("浙江省杭州市西湖区", text(add.getWindow().getDecorView(), R.id.address));
+		assertEquals("浙江省杭州市西湖区", text(add, R.id.address));
 		type(add, R.id.detail, "");
 		click(add, R.id.save);
 		waitForToast("详细信息是空的，请补充");
@@ -119,8 +94,7 @@ public class AddressTest extends UserTabHarness {
 		click(add, R.id.save);
 		waitFor(add::isFinishing);
 		handBack(manager, add);
-		waitFor(() -> count(manager) == 2);
-		idle();
+		waitFor(() -> rows(manager).getCount() == 2);
 		assertEquals("浙江省杭州市西湖区文三路1号", text(row(manager, 1), R.id.address));
 		assertEquals(View.GONE, row(manager, 1).findViewById(R.id.default_address).getVisibility());
 	}
@@ -129,11 +103,10 @@ public class AddressTest extends UserTabHarness {
 	public void editFromRowThenSetDefault() throws Exception {
 		addHangzhou();
 		AddressManagerActivity manager = addresses(userTab());
-		waitFor(() -> count(manager) == 2);
-		idle();
+		waitFor(() -> rows(manager).getCount() == 2);
 		tapRow(manager, 1);
 		AddAddressActivity edit = next(manager, AddAddressActivity.class);
-		assertEquals("编辑收货地址", text(edit.getWindow().getDecorView(), R.id.title));
+		assertEquals("编辑收货地址", text(edit, R.id.title));
 		type(edit, R.id.name, "王五");
 		click(edit, R.id.save);
 		waitFor(edit::isFinishing);
@@ -153,10 +126,10 @@ public class AddressTest extends UserTabHarness {
 	@Test
 	public void deleteBySwipeMenu() {
 		AddressManagerActivity manager = addresses(userTab());
-		waitFor(() -> count(manager) == 1);
+		waitFor(() -> rows(manager).getCount() == 1);
 		idle();
 		((TextView) ((ViewGroup) list(manager).getChildAt(0)).getChildAt(1)).performClick();
-		waitFor(() -> count(manager) == 0);
+		waitFor(() -> rows(manager).getCount() == 0);
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.notice).getVisibility());
 		assertEquals(0, deliveries().length());
 	}
@@ -176,20 +149,20 @@ public class AddressTest extends UserTabHarness {
 		waitFor(() -> answer[0] != null);
 		ConfirmOrder confirm = open(ConfirmOrder.class, new Intent()
 				.putExtra("result", JsonUtils.toString(answer[0])).putExtra("FORM", "FORMBUYTOORDER"));
-		assertEquals("张三", text(confirm.getWindow().getDecorView(), R.id.name));
+		assertEquals("张三", text(confirm, R.id.name));
 
 		list(confirm).getChildAt(0).performClick();
 		AddressManagerActivity manager = next(confirm, AddressManagerActivity.class);
-		waitFor(() -> count(manager) == 2);
+		waitFor(() -> rows(manager).getCount() == 2);
 		idle();
 		list(manager).getChildAt(1).findViewById(R.id.checkBox_layout).performClick();
 		assertEquals("3002", shadowOf(manager).getResultIntent().getStringExtra("id"));
 		handBack(confirm, manager);
-		waitFor(() -> "李四".equals(text(confirm.getWindow().getDecorView(), R.id.name)));
+		waitFor(() -> "李四".equals(text(confirm, R.id.name)));
 
 		list(confirm).getChildAt(0).performClick();
 		AddressManagerActivity select = next(confirm, AddressManagerActivity.class);
-		waitFor(() -> count(select) == 2);
+		waitFor(() -> rows(select).getCount() == 2);
 		click(select, R.id.add_address);
 		AddAddressActivity add = next(select, AddAddressActivity.class);
 		type(add, R.id.name, "赵六");
@@ -201,6 +174,6 @@ public class AddressTest extends UserTabHarness {
 		handBack(select, add);
 		waitFor(select::isFinishing);
 		handBack(confirm, select);
-		waitFor(() -> "赵六".equals(text(confirm.getWindow().getDecorView(), R.id.name)));
+		waitFor(() -> "赵六".equals(text(confirm, R.id.name)));
 	}
 }

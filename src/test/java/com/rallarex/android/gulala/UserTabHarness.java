@@ -1,19 +1,30 @@
 package com.rallarex.android.gulala;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.rallarex.android.gulala.controller.MainActivity;
 import com.rallarex.android.gulala.controller.WelcomeActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Address and money tests: the app's start (welcome, which stores the regions) to the user tab. */
+/** Address and money tests: from the app's start (welcome stores the regions) to the user tab. */
 abstract class UserTabHarness extends ShopHarness {
 
-	/** Logs in, starts the app and opens the user tab, which loads user/query. */
 	protected MainActivity userTab() {
-		login();
+		return userTab("13800000000");
+	}
+
+	/** Logs in, starts the app and opens the user tab, which loads user/query. */
+	protected MainActivity userTab(String mobileNo) {
+		login(mobileNo, "123456");
 		WelcomeActivity welcome = open(WelcomeActivity.class);
 		waitFor(welcome::isFinishing);
 		MainActivity main = next(welcome, MainActivity.class);
@@ -25,5 +36,38 @@ abstract class UserTabHarness extends ShopHarness {
 	/** Hands child's result to from, as the system does when child finishes. */
 	protected static void handBack(Activity from, Activity child) {
 		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** The user comes back to a screen that stayed under a finished one. */
+	protected static void comeBack(Activity activity) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+	}
+
+	protected static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.listview);
+	}
+
+	/** The screen's own adapter, under header, footer and swipe-menu wrappers. */
+	protected static ListAdapter rows(Activity a) {
+		ListAdapter adapter = list(a).getAdapter();
+		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	protected static View row(Activity a, int i) {
+		return rows(a).getView(i, null, list(a));
+	}
+
+	protected static void tapRow(Activity a, int i) {
+		idle();
+		list(a).performItemClick(list(a).getChildAt(i), i, i);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 }

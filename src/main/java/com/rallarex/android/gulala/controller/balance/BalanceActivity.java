@@ -56,8 +56,6 @@ public class BalanceActivity extends BaseActivity {
 		LoadMoreListener loadMoreListener = new LoadMoreListener(listview, mInflater, loadMoreCallBack);
 		listview.setOnScrollListener(loadMoreListener);
 
-		initData();
-
 		drawalTv.setOnClickListener(clickListener);
 	}
 

@@ -124,7 +124,6 @@ public class LaLaCoinActivity extends BaseActivity {
         // request.
         LoadMoreListener loadMoreListener  = new LoadMoreListener(listview,mInflater,loadMoreCallBack);
         listview.setOnScrollListener(loadMoreListener);
-        initData();
 
         givingTv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -302,7 +302,7 @@ public class BonusActivity extends BaseActivity {
 	}
 
 	/**
-	 * Level "0" hides the tab selector, shows the plain title and only queries bonus records.
+	 * Level "0" hides the tab selector, shows the plain title and only the bonus records.
 	 * Other levels check the tab given by index and set up header, adapter and first query
 	 * directly.
 	 */
@@ -311,6 +311,7 @@ public class BonusActivity extends BaseActivity {
 		if ("0".equals(level)) {
 			optionRg.setVisibility(View.INVISIBLE);
 			titleTv.setVisibility(View.VISIBLE);
+			listview.setAdapter(bonusAdapter);
 			queryBonus(0);
 		} else {
 			optionRg.setVisibility(View.VISIBLE);
