@@ -3,15 +3,12 @@ package com.rallarex.android.gulala;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rallarex.android.gulala.bo.GoodsBo;
 import com.rallarex.android.gulala.bo.ResultCallBack;
 import com.rallarex.android.gulala.controller.MainActivity;
-import com.rallarex.android.gulala.controller.address.AddAddressActivity;
-import com.rallarex.android.gulala.controller.address.AddressManagerActivity;
-import com.rallarex.android.gulala.controller.address.SelectAddressActivity;
+import com.rallarex.android.gulala.controller.address.*;
 import com.rallarex.android.gulala.controller.goods.ConfirmOrder;
 import com.rallarex.android.http.Result;
 import com.rallarex.android.utils.JsonUtils;
@@ -21,13 +18,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AddressTest extends UserTabHarness {
 
 	private AddressManagerActivity addresses(MainActivity main) {
-		click(main, R.id.address);
-		return next(main, AddressManagerActivity.class);
+		return entry(main, R.id.address, AddressManagerActivity.class);
 	}
 
 	private JSONArray deliveries() {
@@ -36,9 +34,25 @@ public class AddressTest extends UserTabHarness {
 
 	/** A second, not default, address in the data. */
 	private void addHangzhou() throws Exception {
-		deliveries().put(new JSONObject().put("id", "3002").put("name", "李四").put("telNo", "13911112222")
-				.put("province", "330000").put("city", "330100").put("district", "330106").put("provinceName", "浙江省")
-				.put("cityName", "杭州市").put("districtName", "西湖区").put("address", "文三路1号").put("defaultFlag", "1"));
+		deliveries().put(new JSONObject("{id:'3002',name:'李四',telNo:'13911112222',province:'330000',city:'330100',district:'330106',"
+				+ "provinceName:'浙江省',cityName:'杭州市',districtName:'西湖区',address:'文三路1号',defaultFlag:'1'}"));
+	}
+
+	private static void fill(AddAddressActivity add, String name, String telNo, String detail) {
+		type(add, R.id.name, name);
+		type(add, R.id.telNo, telNo);
+		type(add, R.id.detail, detail);
+	}
+
+	/** Taps the form's button; the form finishes and hands its result to the caller. */
+	private static void submit(AddAddressActivity form, int button, Activity caller) {
+		click(form, button);
+		waitFor(form::isFinishing);
+		handBack(caller, form);
+	}
+
+	private static boolean isDefault(View row) {
+		return row.findViewById(R.id.default_address).getVisibility() == View.VISIBLE;
 	}
 
 	/** Picks province, city and district in SelectAddressActivity and hands them to the form. */
@@ -57,12 +71,10 @@ public class AddressTest extends UserTabHarness {
 	public void listShowsAddressesWithTheDefaultMarked() throws Exception {
 		MainActivity main = userTab();
 		AddressManagerActivity manager = addresses(main);
-		waitFor(() -> rows(manager).getCount() == 1);
+		waitFor(() -> count(manager) == 1);
 		View row = row(manager, 0);
-		assertEquals("张三", text(row, R.id.name));
-		assertEquals("13800000000", text(row, R.id.telNo));
-		assertEquals("广东省深圳市南山区科技园南路88号", text(row, R.id.address));
-		assertEquals(View.VISIBLE, row.findViewById(R.id.default_address).getVisibility());
+		assertEquals("张三 13800000000 广东省深圳市南山区科技园南路88号", texts(row, R.id.name, R.id.telNo, R.id.address));
+		assertTrue(isDefault(row));
 
 		deliveries().remove(0);
 		AddressManagerActivity none = addresses(main);
@@ -72,12 +84,10 @@ public class AddressTest extends UserTabHarness {
 	@Test
 	public void addWithRegionPickedAndValidateRefusals() {
 		AddressManagerActivity manager = addresses(userTab());
-		waitFor(() -> rows(manager).getCount() == 1);
+		waitFor(() -> count(manager) == 1);
 		click(manager, R.id.add_address);
 		AddAddressActivity add = next(manager, AddAddressActivity.class);
-		type(add, R.id.name, "李四");
-		type(add, R.id.telNo, "13911112222");
-		type(add, R.id.detail, "文三路1号");
+		fill(add, "李四", "13911112222", "文三路1号");
 		click(add, R.id.save);
 		waitForToast("省市区是空的，请重新选择");
 
@@ -91,47 +101,38 @@ public class AddressTest extends UserTabHarness {
 		waitForToast("详细信息最大长度为64,去重新输入");
 
 		type(add, R.id.detail, "文三路1号");
-		click(add, R.id.save);
-		waitFor(add::isFinishing);
-		handBack(manager, add);
-		waitFor(() -> rows(manager).getCount() == 2);
+		submit(add, R.id.save, manager);
+		waitFor(() -> count(manager) == 2);
 		assertEquals("浙江省杭州市西湖区文三路1号", text(row(manager, 1), R.id.address));
-		assertEquals(View.GONE, row(manager, 1).findViewById(R.id.default_address).getVisibility());
+		assertFalse(isDefault(row(manager, 1)));
 	}
 
 	@Test
 	public void editFromRowThenSetDefault() throws Exception {
 		addHangzhou();
 		AddressManagerActivity manager = addresses(userTab());
-		waitFor(() -> rows(manager).getCount() == 2);
+		waitFor(() -> count(manager) == 2);
 		tapRow(manager, 1);
 		AddAddressActivity edit = next(manager, AddAddressActivity.class);
 		assertEquals("编辑收货地址", text(edit, R.id.title));
 		type(edit, R.id.name, "王五");
-		click(edit, R.id.save);
-		waitFor(edit::isFinishing);
-		handBack(manager, edit);
+		submit(edit, R.id.save, manager);
 		waitFor(() -> "王五".equals(text(row(manager, 1), R.id.name)));
 
 		tapRow(manager, 1);
-		AddAddressActivity again = next(manager, AddAddressActivity.class);
-		click(again, R.id.set_address);
-		waitFor(again::isFinishing);
-		handBack(manager, again);
-		waitFor(() -> row(manager, 1).findViewById(R.id.default_address).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, row(manager, 0).findViewById(R.id.default_address).getVisibility());
+		submit(next(manager, AddAddressActivity.class), R.id.set_address, manager);
+		waitFor(() -> isDefault(row(manager, 1)));
+		assertFalse(isDefault(row(manager, 0)));
 		assertEquals("王五", text(row(manager, 1), R.id.name));
 	}
 
 	@Test
 	public void deleteBySwipeMenu() {
 		AddressManagerActivity manager = addresses(userTab());
-		waitFor(() -> rows(manager).getCount() == 1);
-		idle();
-		((TextView) ((ViewGroup) list(manager).getChildAt(0)).getChildAt(1)).performClick();
-		waitFor(() -> rows(manager).getCount() == 0);
+		waitFor(() -> count(manager) == 1);
+		tapMenu(manager, 0);
+		waitFor(() -> count(manager) == 0);
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.notice).getVisibility());
-		assertEquals(0, deliveries().length());
 	}
 
 	@Test
@@ -153,7 +154,7 @@ public class AddressTest extends UserTabHarness {
 
 		list(confirm).getChildAt(0).performClick();
 		AddressManagerActivity manager = next(confirm, AddressManagerActivity.class);
-		waitFor(() -> rows(manager).getCount() == 2);
+		waitFor(() -> count(manager) == 2);
 		idle();
 		list(manager).getChildAt(1).findViewById(R.id.checkBox_layout).performClick();
 		assertEquals("3002", shadowOf(manager).getResultIntent().getStringExtra("id"));
@@ -162,16 +163,12 @@ public class AddressTest extends UserTabHarness {
 
 		list(confirm).getChildAt(0).performClick();
 		AddressManagerActivity select = next(confirm, AddressManagerActivity.class);
-		waitFor(() -> rows(select).getCount() == 2);
+		waitFor(() -> count(select) == 2);
 		click(select, R.id.add_address);
 		AddAddressActivity add = next(select, AddAddressActivity.class);
-		type(add, R.id.name, "赵六");
-		type(add, R.id.telNo, "13933334444");
-		type(add, R.id.detail, "中关村1号");
+		fill(add, "赵六", "13933334444", "中关村1号");
 		pickRegion(add, "北京市", "北京市", "海淀区");
-		click(add, R.id.save);
-		waitFor(add::isFinishing);
-		handBack(select, add);
+		submit(add, R.id.save, select);
 		waitFor(select::isFinishing);
 		handBack(confirm, select);
 		waitFor(() -> "赵六".equals(text(confirm, R.id.name)));

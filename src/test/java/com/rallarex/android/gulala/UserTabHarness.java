@@ -2,6 +2,7 @@ package com.rallarex.android.gulala;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -54,6 +55,10 @@ abstract class UserTabHarness extends ShopHarness {
 		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
+	protected static int count(Activity a) {
+		return rows(a).getCount();
+	}
+
 	protected static View row(Activity a, int i) {
 		return rows(a).getView(i, null, list(a));
 	}
@@ -63,11 +68,29 @@ abstract class UserTabHarness extends ShopHarness {
 		list(a).performItemClick(list(a).getChildAt(i), i, i);
 	}
 
+	/** Taps menu item 0 of swipe row i (SwipeMenuListView). */
+	protected static void tapMenu(Activity a, int i) {
+		idle();
+		((ViewGroup) list(a).getChildAt(i)).getChildAt(1).performClick();
+	}
+
 	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	protected static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The texts of a row's views, space-joined. */
+	protected static String texts(View v, int... ids) {
+		StringBuilder out = new StringBuilder();
+		for (int id : ids) out.append(out.length() > 0 ? " " : "").append(text(v, id));
+		return out.toString();
+	}
+
+	protected <T extends Activity> T entry(Activity from, int id, Class<T> cls) {
+		click(from, id);
+		return next(from, cls);
 	}
 }
