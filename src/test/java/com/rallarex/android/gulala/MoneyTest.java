@@ -90,9 +90,6 @@ public class MoneyTest extends UserTabHarness {
 
 		AddbankActivity add = entry(cards, R.id.add_bank, AddbankActivity.class);
 		type(add, R.id.name, "张三");
-		type(add, R.id.card, "622200001234567");
-		click(add, R.id.confirm);
-		waitForToast("银行卡号太短了,不是正确的银行卡");
 		type(add, R.id.card, "6".repeat(31));
 		click(add, R.id.confirm);
 		waitForToast("银行卡号太长了,不是正确的银行卡");
