@@ -45,13 +45,14 @@ public class StartApp {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("== " + main.getClass().getSimpleName() + ": the home tab");
+		// gathered first, printed at once: binding the rows logs on stderr
+		StringBuilder screen = new StringBuilder("== " + main.getClass().getSimpleName() + ": the home tab\n");
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
 			StringBuilder line = new StringBuilder();
-			texts(row, line);
-			System.out.println("  " + line.toString().trim());
+			texts(list.getAdapter().getView(i, null, list), line);
+			if (line.length() > 0) screen.append("  ").append(line.toString().trim()).append('\n');
 		}
+		System.out.print(screen);
 		server.stop();
 	}
 
