@@ -45,18 +45,21 @@ public class StartApp {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("== " + main.getClass().getSimpleName() + ": the home tab");
+		// gathered first, printed at once: binding the rows logs on stderr
+		StringBuilder screen = new StringBuilder("== " + main.getClass().getSimpleName() + ": the home tab\n");
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
 			StringBuilder line = new StringBuilder();
-			texts(row, line);
-			System.out.println("  " + line.toString().trim());
+			texts(list.getAdapter().getView(i, null, list), line);
+			if (line.length() > 0) screen.append("  ").append(line.toString().trim()).append('\n');
 		}
+		System.out.print(screen);
 		server.stop();
 	}
 
 	private static void texts(View view, StringBuilder line) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			line.append(((TextView) view).getText()).append("  ");
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
