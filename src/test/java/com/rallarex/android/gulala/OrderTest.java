@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.webkit.WebView;
 
@@ -46,24 +45,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class OrderTest extends ShopHarness {
+public class OrderTest extends UserTabHarness {
 	private static final String NO = "20160000";
-
-	/** Logs in and opens the user tab of the main screen. */
-	private MainActivity userTab() {
-		login();
-		MainActivity main = open(MainActivity.class);
-		((RadioButton) ((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(2)).setChecked(true);
-		waitFor(() -> main.findViewById(R.id.all_order) != null);
-		return main;
-	}
 
 	/** Taps an order entry of the user tab and waits for the list's first answer. */
 	private OrderActivity orders(int entry) {
-		MainActivity main = userTab();
-		click(main, entry);
-		OrderActivity orders = next(main, OrderActivity.class);
-		waitFor(() -> !rows(orders).isEmpty() || shown(orders.findViewById(R.id.notice)));
+		OrderActivity orders = entry(userTab(), entry, OrderActivity.class);
+		waitFor(() -> !orderRows(orders).isEmpty() || shown(orders.findViewById(R.id.notice)));
 		return orders;
 	}
 
@@ -71,36 +59,27 @@ public class OrderTest extends ShopHarness {
 		return v.getVisibility() == View.VISIBLE;
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
 	/** The views of a list's adapter positions (headers and footers included). */
 	private static List<View> items(Activity activity) {
-		ListView list = activity.findViewById(R.id.listview);
-		ListAdapter adapter = list.getAdapter();
+		ListAdapter adapter = list(activity).getAdapter();
 		List<View> views = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) views.add(adapter.getView(i, null, list));
+		for (int i = 0; i < adapter.getCount(); i++) views.add(adapter.getView(i, null, list(activity)));
 		return views;
 	}
 
-	private static List<View> rows(OrderActivity orders) {
+	private static List<View> orderRows(OrderActivity orders) {
 		List<View> rows = items(orders);
 		return rows.subList(0, rows.size() - 1);
 	}
 
 	private static List<String> orderIds(OrderActivity orders) {
 		List<String> ids = new ArrayList<>();
-		for (View row : rows(orders)) ids.add(text(row, R.id.order_id).replace(NO, ""));
+		for (View row : orderRows(orders)) ids.add(text(row, R.id.order_id).replace(NO, ""));
 		return ids;
 	}
 
 	private static View row(OrderActivity orders, String id) {
-		for (View row : rows(orders)) if (text(row, R.id.order_id).equals(NO + id)) return row;
+		for (View row : orderRows(orders)) if (text(row, R.id.order_id).equals(NO + id)) return row;
 		throw new AssertionError("no order " + id);
 	}
 
@@ -149,9 +128,8 @@ public class OrderTest extends ShopHarness {
 		int[] answers = { 0 };
 		OrderActivity orders;
 		synchronized (server) { // holds the server's answers until the list is watched: onCreate and onResume both ask page 0
-			click(main, R.id.all_order);
-			orders = next(main, OrderActivity.class);
-			((ListView) orders.findViewById(R.id.listview)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			orders = entry(main, R.id.all_order, OrderActivity.class);
+			list(orders).getAdapter().registerDataSetObserver(new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					answers[0]++;
@@ -159,12 +137,11 @@ public class OrderTest extends ShopHarness {
 			});
 		}
 		waitFor(() -> answers[0] == 2);
-		assertEquals(10, rows(orders).size());
+		assertEquals(10, orderRows(orders).size());
 		View footer = items(orders).get(10).findViewById(R.id.footer_view);
-		ListView list = orders.findViewById(R.id.listview);
-		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-		scroll.onScroll(list, 0, 11, 11);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AbsListView.OnScrollListener scroll = shadowOf(list(orders)).getOnScrollListener();
+		scroll.onScroll(list(orders), 0, 11, 11);
+		scroll.onScrollStateChanged(list(orders), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> !shown(footer));
 		assertEquals(18, new java.util.HashSet<>(orderIds(orders)).size());
@@ -193,9 +170,9 @@ public class OrderTest extends ShopHarness {
 		assertEquals("待付款", text(header, R.id.state));
 		assertEquals("188.80", text(header, R.id.price));
 		assertEquals("10.00", text(header, R.id.freight));
-		assertEquals("张三 13800000000 广东省深圳市南山区科技园南路88号", text(header, R.id.name) + " " + text(header, R.id.mobile) + " " + text(header, R.id.address));
+		assertEquals("张三 13800000000 广东省深圳市南山区科技园南路88号", texts(header, R.id.name, R.id.mobile, R.id.address));
 		assertEquals("宝宝湿巾 80抽×6包", text(items.get(1), R.id.title));
-		assertEquals("X1 ￥99.00", text(items.get(2), R.id.amount) + " " + text(items.get(2), R.id.price));
+		assertEquals("X1 ￥99.00", texts(items.get(2), R.id.amount, R.id.price));
 		assertEquals("订单号:" + NO + "9001", text(footer, R.id.number));
 		assertTrue(text(footer, R.id.createTime).matches("下单时间:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertFalse(shown(footer.findViewById(R.id.payTime)));
@@ -239,9 +216,7 @@ public class OrderTest extends ShopHarness {
 		click(review, R.id.evaluation);
 		waitForToast("添加评论成功");
 		assertTrue(review.isFinishing());
-		tab(orders, 0);
-		waitFor(() -> orderIds(orders).size() == 7);
-		tab(orders, 4);
+		comeBack(orders);
 		waitFor(() -> orderIds(orders).equals(Arrays.asList("9005")));
 		CommodityDetailActivity goods = open(CommodityDetailActivity.class, new Intent().putExtra("id", "1002"));
 		waitFor(() -> goods.findViewById(R.id.buy).isEnabled());
@@ -301,8 +276,7 @@ public class OrderTest extends ShopHarness {
 		items(detail).get(1).findViewById(R.id.state).performClick();
 		RefundInfoActivity info = next(detail, RefundInfoActivity.class);
 		waitFor(() -> text(info, R.id.price).equals("￥158.00"));
-		assertEquals("退货信息 尺寸不合适 顺丰速运 SF5566001122", text(info, R.id.title) + " " + text(info, R.id.reason) + " "
-				+ text(info, R.id.logistics_company) + " " + text(info, R.id.logistics_bill_no));
+		assertEquals("退货信息 尺寸不合适 顺丰速运 SF5566001122", texts(info.getWindow().getDecorView(), R.id.title, R.id.reason, R.id.logistics_company, R.id.logistics_bill_no));
 		assertEquals("广东省深圳市南山区科技园南路88号 拉拉淘售后部 收 0755-88888888", text(info, R.id.address));
 		assertTrue(shown(info.findViewById(R.id.logistics_info)));
 	}
