@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -335,8 +336,9 @@ public class AccountTest extends ShopHarness {
 		more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> list.getAdapter().getCount() == 13);
-		assertEquals("保税商品需实名认证", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("保税商品需实名认证", ((TextView) first.findViewById(R.id.title)).getText().toString());
+		list.performItemClick(first, 0, 0);
 		NoticeDetailActivity detail = next(notices, NoticeDetailActivity.class);
 		assertEquals("http://m.shop.example/notice/503.html",
 				shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
