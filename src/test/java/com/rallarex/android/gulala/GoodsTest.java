@@ -1,0 +1,264 @@
+package com.rallarex.android.gulala;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.rallarex.android.gulala.bo.URL;
+import com.rallarex.android.gulala.controller.MainActivity;
+import com.rallarex.android.gulala.controller.goods.ActivityAreaActivity;
+import com.rallarex.android.gulala.controller.goods.AppraiseActivity;
+import com.rallarex.android.gulala.controller.goods.CategoryActivity;
+import com.rallarex.android.gulala.controller.goods.CommodityDetailActivity;
+import com.rallarex.android.gulala.controller.goods.ConfirmOrder;
+import com.rallarex.android.gulala.controller.goods.FavoriteActivity;
+import com.rallarex.android.gulala.controller.goods.PromiseActivity;
+import com.rallarex.android.gulala.controller.user.LoginActivity;
+import com.rallarex.android.gulala.view.dialog.IdentifyDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GoodsTest extends ShopHarness {
+
+	private CategoryActivity search(MainActivity main) {
+		click(main, R.id.search);
+		CategoryActivity a = next(main, CategoryActivity.class);
+		waitFor(() -> count(a.findViewById(R.id.listview)) > 0);
+		return a;
+	}
+
+	/** Opens a good's detail the way a user finds it: search on the home tab, tap the row. */
+	private CommodityDetailActivity detail(MainActivity main, String title) {
+		CategoryActivity a = search(main);
+		ListView list = a.findViewById(R.id.listview);
+		type(a, R.id.search, title);
+		waitFor(() -> count(list) == 1 && text(row(list, 0), R.id.good_title).equals(title));
+		list.performItemClick(null, 0, 0);
+		CommodityDetailActivity d = next(a, CommodityDetailActivity.class);
+		waitFor(() -> d.findViewById(R.id.buy).isEnabled());
+		return d;
+	}
+
+	private static int count(AbsListView list) {
+		Adapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+	}
+
+	private static View row(AbsListView list, int i) {
+		Adapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		return a.getView(i, null, list);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String titles(ListView list) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < count(list); i++) s.append(text(row(list, i), R.id.good_title)).append(';');
+		return s.toString();
+	}
+
+	/** Scrolls the list to its end and lets the load-more listener fire. */
+	private static void loadMore(AbsListView list, int expected) {
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		int n = list.getAdapter().getCount();
+		l.onScroll(list, 0, n, n);
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> count(list) == expected);
+	}
+
+	private static String started(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private static TextView badge(Activity a, int id) {
+		return (TextView) ((ViewGroup) a.findViewById(id).getParent()).getChildAt(1);
+	}
+
+	@Test
+	public void searchListsMatchingGoods() {
+		CategoryActivity a = search(open(MainActivity.class));
+		ListView list = a.findViewById(R.id.listview);
+		type(a, R.id.search, "面膜");
+		waitFor(() -> count(list) == 1);
+		View r = row(list, 0);
+		assertEquals("玻尿酸保湿面膜 10片", text(r, R.id.good_title));
+		assertEquals("99.00", text(r, R.id.price));
+		assertEquals("6.6折", text(r, R.id.discount));
+		type(a, R.id.search, "没有这个");
+		waitFor(() -> a.findViewById(R.id.noDataLl).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void sortTabsPriceMenuAndLoadMore() {
+		CategoryActivity a = search(open(MainActivity.class));
+		ListView list = a.findViewById(R.id.listview);
+		assertEquals(10, count(list));
+		assertEquals("不锈钢保温饭盒", text(row(list, 0), R.id.good_title));
+		loadMore(list, 14);
+		RadioGroup menu = a.findViewById(R.id.menu);
+		menu.getChildAt(1).performClick();
+		waitFor(() -> text(row(list, 0), R.id.good_title).startsWith("每日坚果"));
+		click(a, R.id.priceRb);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.sortByPrice).getVisibility());
+		click(a, R.id.sort_high);
+		waitFor(() -> text(row(list, 0), R.id.good_title).equals("蓝牙降噪耳机"));
+		assertEquals(View.GONE, a.findViewById(R.id.sortByPrice).getVisibility());
+		click(a, R.id.priceRb);
+		click(a, R.id.sort_low);
+		waitFor(() -> text(row(list, 0), R.id.good_title).startsWith("宝宝湿巾"));
+	}
+
+	@Test
+	public void categoryMenuAndHomeTheme() {
+		MainActivity main = open(MainActivity.class);
+		CategoryActivity a = search(main);
+		ListView list = a.findViewById(R.id.listview);
+		click(a, R.id.right);
+		RadioGroup group = a.findViewById(R.id.categoryGroup);
+		waitFor(() -> group.getChildCount() == 4);
+		assertEquals("美妆个护", ((TextView) group.getChildAt(1)).getText().toString());
+		group.getChildAt(1).performClick();
+		waitFor(() -> count(list) == 3);
+		assertEquals("美妆个护", text(a.getWindow().getDecorView(), R.id.title));
+		assertEquals("防晒霜 SPF50 60ml;氨基酸洁面乳 120g;玻尿酸保湿面膜 10片;", titles(list));
+
+		GridView grid = main.findViewById(R.id.theme_grid);
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+		grid.performItemClick(null, 2, 2);
+		CategoryActivity theme = next(main, CategoryActivity.class);
+		ListView themeList = theme.findViewById(R.id.listview);
+		waitFor(() -> count(themeList) == 3);
+		assertEquals("食品保健", text(theme.getWindow().getDecorView(), R.id.title));
+		assertEquals("复合维生素 100粒;每日坚果 750g 30袋;澳洲蜂蜜 500g;", titles(themeList));
+	}
+
+	@Test
+	public void promotionArea() {
+		MainActivity main = open(MainActivity.class);
+		android.widget.ImageView areaIv = main.findViewById(R.id.area);
+		waitFor(() -> areaIv.getDrawable() != null);
+		areaIv.performClick();
+		ActivityAreaActivity a = next(main, ActivityAreaActivity.class);
+		GridView grid = a.findViewById(R.id.gview);
+		waitFor(() -> grid.getAdapter().getCount() == 6);
+		android.widget.ImageView banner = a.findViewById(R.id.banner);
+		waitFor(() -> banner.getDrawable() != null);
+		RadioGroup tabs = a.findViewById(R.id.area_menu), floating = a.findViewById(R.id.area_menuSuspend);
+		assertEquals("进口食品", ((TextView) tabs.getChildAt(1)).getText().toString());
+		assertEquals("澳洲蜂蜜 500g", text(grid.getAdapter().getView(3, null, grid), R.id.title));
+		tabs.getChildAt(1).performClick();
+		assertTrue(((RadioButton) floating.getChildAt(1)).isChecked());
+		click(a, R.id.more);
+		View more = a.findViewById(R.id.moreView);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		RadioGroup moreRg = a.findViewById(R.id.more_menu);
+		moreRg.getChildAt(0).performClick();
+		assertEquals(View.GONE, more.getVisibility());
+		assertTrue(((RadioButton) tabs.getChildAt(0)).isChecked());
+		grid.performItemClick(null, 3, 3);
+		CommodityDetailActivity d = next(a, CommodityDetailActivity.class);
+		waitFor(() -> text(d.getWindow().getDecorView(), R.id.good_title).equals("澳洲蜂蜜 500g"));
+	}
+
+	@Test
+	public void goodsDetail() {
+		CommodityDetailActivity d = detail(open(MainActivity.class), "婴儿纸尿裤 L码 54片");
+		assertEquals("99.00", text(d.getWindow().getDecorView(), R.id.price));
+		assertEquals("129.00", text(d.getWindow().getDecorView(), R.id.reference_price));
+		assertEquals("7.7折", text(d.getWindow().getDecorView(), R.id.discount));
+		assertEquals("已售:1520", text(d.getWindow().getDecorView(), R.id.beensold));
+		assertEquals("广东深圳", text(d.getWindow().getDecorView(), R.id.formTv));
+		assertEquals("花王", text(d.getWindow().getDecorView(), R.id.brand));
+		assertEquals("日本", text(d.getWindow().getDecorView(), R.id.productPlace));
+		assertEquals("691001000001", text(d.getWindow().getDecorView(), R.id.barCode));
+		assertEquals("(2)", text(d.getWindow().getDecorView(), R.id.comment_count));
+		ViewPager pager = d.findViewById(R.id.viewPager);
+		assertEquals(6, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		idle();
+		assertTrue(pager.getChildCount() >= 2);
+		ViewGroup pages = d.findViewById(R.id.contaoner);
+		ViewGroup first = (ViewGroup) pages.getChildAt(0);
+		first.scrollTo(0, first.getChildAt(0).getHeight());
+		drag(pages, 400, 50);
+		assertEquals("http://api.shop.example/goods/description.htm?id=1001", shadowOf((WebView) d.findViewById(R.id.webView)).getLastLoadedUrl());
+		click(d, R.id.appraise);
+		assertEquals(AppraiseActivity.class.getName(), started(d));
+	}
+
+	@Test
+	public void favourites() {
+		MainActivity main = open(MainActivity.class);
+		CommodityDetailActivity d = detail(main, "蓝牙降噪耳机");
+		CheckBox star = d.findViewById(R.id.collection);
+		star.performClick();
+		assertEquals(LoginActivity.class.getName(), started(d));
+		assertTrue(!star.isChecked());
+		login();
+		d = detail(main, "蓝牙降噪耳机");
+		CheckBox star2 = d.findViewById(R.id.collection);
+		star2.performClick();
+		waitFor(() -> favorites().contains("1012"));
+		CheckBox star3 = detail(main, "蓝牙降噪耳机").findViewById(R.id.collection);
+		waitFor(star3::isChecked);
+		star3.performClick();
+		waitFor(() -> !favorites().contains("1012"));
+
+		((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(2).performClick();
+		idle();
+		click(main, R.id.favorite);
+		FavoriteActivity f = next(main, FavoriteActivity.class);
+		ListView list = f.findViewById(R.id.listview);
+		waitFor(() -> count(list) == 1);
+		ViewGroup r = (ViewGroup) row(list, 0);
+		assertEquals("玻尿酸保湿面膜 10片", text(r.getChildAt(0), R.id.good_title));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(CommodityDetailActivity.class.getName(), started(f));
+		((TextView) r.getChildAt(1)).performClick();
+		waitFor(() -> count(list) == 0);
+		assertEquals(View.VISIBLE, f.findViewById(R.id.notice).getVisibility());
+		assertEquals("[]", favorites());
+	}
+
+	private String favorites() {
+		return server.account("13800000000").optJSONArray("favorites").toString();
+	}
+
+	private static void drag(View v, int fromY, int toY) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int y = fromY; y >= toY; y -= 50)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
+		idle();
+	}
+}
