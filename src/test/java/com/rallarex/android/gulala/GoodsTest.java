@@ -16,6 +16,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.rallarex.android.gulala.bo.URL;
@@ -34,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -135,6 +137,7 @@ public class GoodsTest extends ShopHarness {
 		click(a, R.id.priceRb);
 		click(a, R.id.sort_low);
 		waitFor(() -> text(row(list, 0), R.id.good_title).startsWith("宝宝湿巾"));
+		loadMore(list, 14);
 	}
 
 	@Test
@@ -211,6 +214,11 @@ public class GoodsTest extends ShopHarness {
 		first.scrollTo(0, first.getChildAt(0).getHeight());
 		drag(pages, 400, 50);
 		assertEquals("http://api.shop.example/goods/description.htm?id=1001", shadowOf((WebView) d.findViewById(R.id.webView)).getLastLoadedUrl());
+		RadioGroup tabs = d.findViewById(R.id.area_menu);
+		assertEquals(View.VISIBLE, tabs.getVisibility());
+		tabs.getChildAt(1).performClick();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.parameters).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.webViewRl).getVisibility());
 		click(d, R.id.appraise);
 		assertEquals(AppraiseActivity.class.getName(), started(d));
 	}
@@ -233,10 +241,7 @@ public class GoodsTest extends ShopHarness {
 		star3.performClick();
 		waitFor(() -> !favorites().contains("1012"));
 
-		((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(2).performClick();
-		idle();
-		click(main, R.id.favorite);
-		FavoriteActivity f = next(main, FavoriteActivity.class);
+		FavoriteActivity f = favoriteList(main);
 		ListView list = f.findViewById(R.id.listview);
 		waitFor(() -> count(list) == 1);
 		ViewGroup r = (ViewGroup) row(list, 0);
@@ -247,6 +252,118 @@ public class GoodsTest extends ShopHarness {
 		waitFor(() -> count(list) == 0);
 		assertEquals(View.VISIBLE, f.findViewById(R.id.notice).getVisibility());
 		assertEquals("[]", favorites());
+	}
+
+	@Test
+	public void addToCart() {
+		login();
+		MainActivity main = open(MainActivity.class);
+		CommodityDetailActivity d = detail(main, "儿童保温水杯 350ml");
+		click(d, R.id.add_to_car);
+		Dialog sku = ShadowDialog.getLatestDialog();
+		RadioGroup skus = sku.findViewById(R.id.skuGroup);
+		assertEquals("颜色", ((TextView) skus.getChildAt(0)).getText().toString());
+		skus.getChildAt(2).performClick();
+		assertEquals("(库存：0)", text(sku.getWindow().getDecorView(), R.id.kuc));
+		sku.findViewById(R.id.confirm).performClick();
+		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+		assertTrue(sku.isShowing());
+		skus.getChildAt(1).performClick();
+		sku.findViewById(R.id.add).performClick();
+		sku.findViewById(R.id.confirm).performClick();
+		waitForToast("加入购物车成功");
+		waitFor(() -> "1".equals(badge(d, R.id.badge).getText().toString()));
+		assertEquals("1", badge(main, R.id.car_badge).getText().toString());
+		((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(1).performClick();
+		idle();
+		ListView cart = main.findViewById(R.id.listview);
+		waitFor(() -> count(cart) == 1);
+		assertEquals("儿童保温水杯 350ml", text(row(cart, 0), R.id.title));
+	}
+
+	@Test
+	public void buyNow() {
+		login();
+		MainActivity main = open(MainActivity.class);
+		CommodityDetailActivity d = detail(main, "婴儿纸尿裤 L码 54片");
+		click(d, R.id.buy);
+		Dialog sku = ShadowDialog.getLatestDialog();
+		sku.findViewById(R.id.confirm).performClick();
+		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		ConfirmOrder o = next(d, ConfirmOrder.class);
+		assertEquals("109.00", text(o.getWindow().getDecorView(), R.id.totalPrice));
+
+		CommodityDetailActivity bonded = detail(main, "婴幼儿配方奶粉 3段 800g");
+		assertEquals("本商品适用税率为11%,若订单总税额 ≤50则免征", text(bonded.getWindow().getDecorView(), R.id.taxRate));
+		click(bonded, R.id.buy);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof IdentifyDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void refusalsAreShown() {
+		MainActivity main = open(MainActivity.class);
+		CommodityDetailActivity d = detail(main, "宝宝湿巾 80抽×6包");
+		click(d, R.id.add_to_car);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitForToast("加入购物车失败");
+		click(d, R.id.buy);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitForToast("请先登录");
+
+		CategoryActivity a = search(main);
+		server.data.optJSONArray("goods").remove(13);
+		((ListView) a.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		CommodityDetailActivity gone = next(a, CommodityDetailActivity.class);
+		waitForToast("商品不存在或已下架");
+		assertTrue(!gone.findViewById(R.id.buy).isEnabled());
+	}
+
+	@Test
+	public void comments() throws Exception {
+		JSONArray all = server.goods("1001").optJSONArray("comments");
+		for (int i = 0; i < 9; i++)
+			all.put(new JSONObject("{mobileNo:'13700000000',content:'c',score:4,createTime:" + i + ",reply:''}"));
+		CommodityDetailActivity d = detail(open(MainActivity.class), "婴儿纸尿裤 L码 54片");
+		click(d, R.id.appraise);
+		AppraiseActivity a = next(d, AppraiseActivity.class);
+		ListView list = a.findViewById(R.id.listview);
+		waitFor(() -> count(list) == 10);
+		View r = row(list, 1);
+		assertEquals("138****0000", text(r, R.id.name));
+		assertEquals("很好用，不红屁屁", text(r, R.id.content));
+		assertEquals(3f, ((RatingBar) r.findViewById(R.id.ratingbar)).getRating(), 0);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.replyRl).getVisibility());
+		assertTrue(text(r, R.id.reply).endsWith("感谢您的支持"));
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.replyRl).getVisibility());
+		loadMore(list, 11);
+	}
+
+	@Test
+	public void promisePages() {
+		MainActivity main = open(MainActivity.class);
+		int[] buttons = { R.id.guarantee, R.id.bonus, R.id.quality, R.id.promise };
+		String[] pages = { "guarantee", "bonus", "quaity", "promise" };
+		for (int i = 0; i < 4; i++) {
+			click(main, buttons[i]);
+			PromiseActivity p = next(main, PromiseActivity.class);
+			assertEquals(URL.HOME_WEB + pages[i], shadowOf((WebView) p.findViewById(R.id.webView)).getLastLoadedUrl());
+		}
+	}
+
+	@Test
+	public void favouritesLoadTheirNextPage() throws Exception {
+		login();
+		server.account("13800000000").put("favorites", new JSONArray("[1001,1002,1003,1004,1005,1006,1007,1008,1009,1010,1011,1012]"));
+		ListView list = favoriteList(open(MainActivity.class)).findViewById(R.id.listview);
+		waitFor(() -> count(list) == 10);
+		loadMore(list, 12);
+	}
+
+	private FavoriteActivity favoriteList(MainActivity main) {
+		((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(2).performClick();
+		idle();
+		click(main, R.id.favorite);
+		return next(main, FavoriteActivity.class);
 	}
 
 	private String favorites() {

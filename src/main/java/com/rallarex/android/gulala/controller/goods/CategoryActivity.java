@@ -133,9 +133,10 @@ public class CategoryActivity extends BaseActivity {
 					public void onResultSuccess(Result result) {
 						if (result.isSuccess()) {
 							noDataLl.setVisibility(View.GONE);
-							// Refreshes request page 0 and replace the whole list. Load-more
-							// appends instead.
+							// Refreshes request page 0 and replace the whole list; load-more
+							// appends the pages after it.
 							dataList = JsonUtils.getListMapStr(result.getData());
+							CategoryActivity.this.pageNum = firstPageNum + 1;
 							adapter.notifyDataSetChanged();
 							listView.setVisibility(View.VISIBLE);
 						} else if (result.getRetCode().equals("20003")) {
@@ -368,6 +369,7 @@ public class CategoryActivity extends BaseActivity {
 			// keeps cateId for later sorts and load-more.
 			dataList = categoryList;
 			cateId = categoryId;
+			pageNum = firstPageNum + 1;
 
 			adapter.notifyDataSetChanged();
 

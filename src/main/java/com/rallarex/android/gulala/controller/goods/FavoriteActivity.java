@@ -192,8 +192,6 @@ public class FavoriteActivity extends BaseActivity {
 				mInflater, loadMoreCallBack);
 		listview.setOnScrollListener(loadMoreListener);
 		listview.setOnSwipeListener(onSwipeListener);
-		
-		initData();
 	}
 
 	private void initData() {
