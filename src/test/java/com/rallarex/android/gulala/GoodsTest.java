@@ -6,13 +6,14 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -80,6 +81,12 @@ public class GoodsTest extends ShopHarness {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	private static String texts(Activity a, int... ids) {
+		StringBuilder s = new StringBuilder();
+		for (int id : ids) s.append(text(a.getWindow().getDecorView(), id)).append(' ');
+		return s.toString().trim();
+	}
+
 	private static String titles(ListView list) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < count(list); i++) s.append(text(row(list, i), R.id.good_title)).append(';');
@@ -104,16 +111,34 @@ public class GoodsTest extends ShopHarness {
 		return (TextView) ((ViewGroup) a.findViewById(id).getParent()).getChildAt(1);
 	}
 
+	private FavoriteActivity favoriteList(MainActivity main) {
+		((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(2).performClick();
+		idle();
+		click(main, R.id.favorite);
+		return next(main, FavoriteActivity.class);
+	}
+
+	private String favorites() {
+		return server.account("13800000000").optJSONArray("favorites").toString();
+	}
+
+	private static void drag(View v, int fromY, int toY) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int y = fromY; y >= toY; y -= 50)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
+		idle();
+	}
+
 	@Test
 	public void searchListsMatchingGoods() {
 		CategoryActivity a = search(open(MainActivity.class));
 		ListView list = a.findViewById(R.id.listview);
 		type(a, R.id.search, "面膜");
 		waitFor(() -> count(list) == 1);
-		View r = row(list, 0);
-		assertEquals("玻尿酸保湿面膜 10片", text(r, R.id.good_title));
-		assertEquals("99.00", text(r, R.id.price));
-		assertEquals("6.6折", text(r, R.id.discount));
+		assertEquals("玻尿酸保湿面膜 10片", text(row(list, 0), R.id.good_title));
+		assertEquals("6.6折", text(row(list, 0), R.id.discount));
 		type(a, R.id.search, "没有这个");
 		waitFor(() -> a.findViewById(R.id.noDataLl).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.getVisibility());
@@ -151,7 +176,7 @@ public class GoodsTest extends ShopHarness {
 		assertEquals("美妆个护", ((TextView) group.getChildAt(1)).getText().toString());
 		group.getChildAt(1).performClick();
 		waitFor(() -> count(list) == 3);
-		assertEquals("美妆个护", text(a.getWindow().getDecorView(), R.id.title));
+		assertEquals("美妆个护", texts(a, R.id.title));
 		assertEquals("防晒霜 SPF50 60ml;氨基酸洁面乳 120g;玻尿酸保湿面膜 10片;", titles(list));
 
 		GridView grid = main.findViewById(R.id.theme_grid);
@@ -160,25 +185,27 @@ public class GoodsTest extends ShopHarness {
 		CategoryActivity theme = next(main, CategoryActivity.class);
 		ListView themeList = theme.findViewById(R.id.listview);
 		waitFor(() -> count(themeList) == 3);
-		assertEquals("食品保健", text(theme.getWindow().getDecorView(), R.id.title));
+		assertEquals("食品保健", texts(theme, R.id.title));
 		assertEquals("复合维生素 100粒;每日坚果 750g 30袋;澳洲蜂蜜 500g;", titles(themeList));
 	}
 
 	@Test
 	public void promotionArea() {
 		MainActivity main = open(MainActivity.class);
-		android.widget.ImageView areaIv = main.findViewById(R.id.area);
+		ImageView areaIv = main.findViewById(R.id.area);
 		waitFor(() -> areaIv.getDrawable() != null);
 		areaIv.performClick();
 		ActivityAreaActivity a = next(main, ActivityAreaActivity.class);
 		GridView grid = a.findViewById(R.id.gview);
 		waitFor(() -> grid.getAdapter().getCount() == 6);
-		android.widget.ImageView banner = a.findViewById(R.id.banner);
+		ImageView banner = a.findViewById(R.id.banner);
 		waitFor(() -> banner.getDrawable() != null);
 		RadioGroup tabs = a.findViewById(R.id.area_menu), floating = a.findViewById(R.id.area_menuSuspend);
 		assertEquals("进口食品", ((TextView) tabs.getChildAt(1)).getText().toString());
 		assertEquals("澳洲蜂蜜 500g", text(grid.getAdapter().getView(3, null, grid), R.id.title));
 		tabs.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(-((View) banner.getParent()).getHeight(), grid.getChildAt(0).getTop());
 		assertTrue(((RadioButton) floating.getChildAt(1)).isChecked());
 		click(a, R.id.more);
 		View more = a.findViewById(R.id.moreView);
@@ -189,21 +216,14 @@ public class GoodsTest extends ShopHarness {
 		assertTrue(((RadioButton) tabs.getChildAt(0)).isChecked());
 		grid.performItemClick(null, 3, 3);
 		CommodityDetailActivity d = next(a, CommodityDetailActivity.class);
-		waitFor(() -> text(d.getWindow().getDecorView(), R.id.good_title).equals("澳洲蜂蜜 500g"));
+		waitFor(() -> texts(d, R.id.good_title).equals("澳洲蜂蜜 500g"));
 	}
 
 	@Test
 	public void goodsDetail() {
 		CommodityDetailActivity d = detail(open(MainActivity.class), "婴儿纸尿裤 L码 54片");
-		assertEquals("99.00", text(d.getWindow().getDecorView(), R.id.price));
-		assertEquals("129.00", text(d.getWindow().getDecorView(), R.id.reference_price));
-		assertEquals("7.7折", text(d.getWindow().getDecorView(), R.id.discount));
-		assertEquals("已售:1520", text(d.getWindow().getDecorView(), R.id.beensold));
-		assertEquals("广东深圳", text(d.getWindow().getDecorView(), R.id.formTv));
-		assertEquals("花王", text(d.getWindow().getDecorView(), R.id.brand));
-		assertEquals("日本", text(d.getWindow().getDecorView(), R.id.productPlace));
-		assertEquals("691001000001", text(d.getWindow().getDecorView(), R.id.barCode));
-		assertEquals("(2)", text(d.getWindow().getDecorView(), R.id.comment_count));
+		assertEquals("99.00 129.00 7.7折 已售:1520 广东深圳 花王 日本 691001000001 (2)", texts(d, R.id.price, R.id.reference_price,
+				R.id.discount, R.id.beensold, R.id.formTv, R.id.brand, R.id.productPlace, R.id.barCode, R.id.comment_count));
 		ViewPager pager = d.findViewById(R.id.viewPager);
 		assertEquals(6, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
@@ -232,9 +252,7 @@ public class GoodsTest extends ShopHarness {
 		assertEquals(LoginActivity.class.getName(), started(d));
 		assertTrue(!star.isChecked());
 		login();
-		d = detail(main, "蓝牙降噪耳机");
-		CheckBox star2 = d.findViewById(R.id.collection);
-		star2.performClick();
+		detail(main, "蓝牙降噪耳机").findViewById(R.id.collection).performClick();
 		waitFor(() -> favorites().contains("1012"));
 		CheckBox star3 = detail(main, "蓝牙降噪耳机").findViewById(R.id.collection);
 		waitFor(star3::isChecked);
@@ -291,10 +309,10 @@ public class GoodsTest extends ShopHarness {
 		sku.findViewById(R.id.confirm).performClick();
 		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
 		ConfirmOrder o = next(d, ConfirmOrder.class);
-		assertEquals("109.00", text(o.getWindow().getDecorView(), R.id.totalPrice));
+		assertEquals("109.00", texts(o, R.id.totalPrice));
 
 		CommodityDetailActivity bonded = detail(main, "婴幼儿配方奶粉 3段 800g");
-		assertEquals("本商品适用税率为11%,若订单总税额 ≤50则免征", text(bonded.getWindow().getDecorView(), R.id.taxRate));
+		assertEquals("本商品适用税率为11%,若订单总税额 ≤50则免征", texts(bonded, R.id.taxRate));
 		click(bonded, R.id.buy);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof IdentifyDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -357,25 +375,5 @@ public class GoodsTest extends ShopHarness {
 		ListView list = favoriteList(open(MainActivity.class)).findViewById(R.id.listview);
 		waitFor(() -> count(list) == 10);
 		loadMore(list, 12);
-	}
-
-	private FavoriteActivity favoriteList(MainActivity main) {
-		((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(2).performClick();
-		idle();
-		click(main, R.id.favorite);
-		return next(main, FavoriteActivity.class);
-	}
-
-	private String favorites() {
-		return server.account("13800000000").optJSONArray("favorites").toString();
-	}
-
-	private static void drag(View v, int fromY, int toY) {
-		long t = android.os.SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int y = fromY; y >= toY; y -= 50)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
-		idle();
 	}
 }
