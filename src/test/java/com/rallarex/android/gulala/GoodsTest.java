@@ -29,6 +29,7 @@ import com.rallarex.android.gulala.controller.goods.CommodityDetailActivity;
 import com.rallarex.android.gulala.controller.goods.ConfirmOrder;
 import com.rallarex.android.gulala.controller.goods.FavoriteActivity;
 import com.rallarex.android.gulala.controller.goods.PromiseActivity;
+import com.rallarex.android.gulala.controller.user.IdentifyActivity;
 import com.rallarex.android.gulala.controller.user.LoginActivity;
 import com.rallarex.android.gulala.view.dialog.IdentifyDialog;
 
@@ -315,6 +316,8 @@ public class GoodsTest extends ShopHarness {
 		assertEquals("本商品适用税率为11%,若订单总税额 ≤50则免征", texts(bonded, R.id.taxRate));
 		click(bonded, R.id.buy);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof IdentifyDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		assertEquals(IdentifyActivity.class.getName(), started(bonded));
 	}
 
 	@Test
