@@ -244,7 +244,7 @@ public class OrderTest extends UserTabHarness {
 		waitForToast("退款金额大于商品总额，请重新输入");
 
 		((RadioButton) ((RadioGroup) refund.findViewById(R.id.option)).getChildAt(1)).setChecked(true);
-		waitFor(() -> text(refund, R.id.address).startsWith("广东省深圳市南山区科技园南路88号 拉拉淘售后部"));
+		waitFor(() -> text(refund, R.id.address).startsWith("广东省深圳市南山区科技园南路88号 示例商城售后部"));
 		type(refund, R.id.amount, "200");
 		type(refund, R.id.bill, "ST123456");
 		ListView[] window = { null }; // tapped again while the companies are still loading
@@ -277,7 +277,7 @@ public class OrderTest extends UserTabHarness {
 		RefundInfoActivity info = next(detail, RefundInfoActivity.class);
 		waitFor(() -> text(info, R.id.price).equals("￥158.00"));
 		assertEquals("退货信息 尺寸不合适 顺丰速运 SF5566001122", texts(info.getWindow().getDecorView(), R.id.title, R.id.reason, R.id.logistics_company, R.id.logistics_bill_no));
-		assertEquals("广东省深圳市南山区科技园南路88号 拉拉淘售后部 收 0755-88888888", text(info, R.id.address));
+		assertEquals("广东省深圳市南山区科技园南路88号 示例商城售后部 收 0755-88888888", text(info, R.id.address));
 		assertTrue(shown(info.findViewById(R.id.logistics_info)));
 	}
 
