@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.rallarex.android.common.Application;
@@ -68,8 +67,7 @@ public class AccountTest extends ShopHarness {
 
 	private MainActivity userTab() {
 		MainActivity main = open(MainActivity.class);
-		((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(2).performClick();
-		idle();
+		tab(main, 2);
 		return main;
 	}
 
@@ -78,10 +76,6 @@ public class AccountTest extends ShopHarness {
 		click(from, id);
 		asked = shadowOf(from).peekNextStartedActivity();
 		return next(from, cls);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void tapInDialog(int id) {

@@ -1,11 +1,8 @@
 package com.rallarex.android.gulala;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.rallarex.android.gulala.controller.MainActivity;
 import com.rallarex.android.gulala.controller.goods.ConfirmOrder;
@@ -41,12 +38,6 @@ abstract class CartFlow extends ShopHarness {
 		return open(MainActivity.class);
 	}
 
-	/** Taps a tab of MainActivity's bottom menu (0 home, 1 cart, 2 user). */
-	static void tab(MainActivity main, int i) {
-		((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(i).performClick();
-		idle();
-	}
-
 	/** The cart tab's list once it shows n lines. */
 	static ListView cartList(MainActivity main, int n) {
 		ListView list = main.findViewById(R.id.listview);
@@ -57,14 +48,6 @@ abstract class CartFlow extends ShopHarness {
 	/** The app's own row view of line i (child 0 of the swipe row). */
 	static View row(ListView list, int i) {
 		return ((ViewGroup) list.getChildAt(i)).getChildAt(0);
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Selects line i and checks out: the ConfirmOrder that the cart opens. */

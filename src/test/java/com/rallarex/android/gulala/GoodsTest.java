@@ -78,10 +78,6 @@ public class GoodsTest extends ShopHarness {
 		return a.getView(i, null, list);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static String texts(Activity a, int... ids) {
 		StringBuilder s = new StringBuilder();
 		for (int id : ids) s.append(text(a.getWindow().getDecorView(), id)).append(' ');
@@ -113,8 +109,7 @@ public class GoodsTest extends ShopHarness {
 	}
 
 	private FavoriteActivity favoriteList(MainActivity main) {
-		((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(2).performClick();
-		idle();
+		tab(main, 2);
 		click(main, R.id.favorite);
 		return next(main, FavoriteActivity.class);
 	}
@@ -293,8 +288,7 @@ public class GoodsTest extends ShopHarness {
 		waitForToast("加入购物车成功");
 		waitFor(() -> "1".equals(badge(d, R.id.badge).getText().toString()));
 		assertEquals("1", badge(main, R.id.car_badge).getText().toString());
-		((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(1).performClick();
-		idle();
+		tab(main, 1);
 		ListView cart = main.findViewById(R.id.listview);
 		waitFor(() -> count(cart) == 1);
 		assertEquals("儿童保温水杯 350ml", text(row(cart, 0), R.id.title));

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.rallarex.android.gulala.controller.user.LoginActivity;
 
@@ -97,6 +99,20 @@ public abstract class ShopHarness {
 
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Taps a tab of MainActivity's bottom menu (0 home, 1 cart, 2 user). */
+	protected static void tab(Activity main, int i) {
+		((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(i).performClick();
+		idle();
 	}
 
 	protected static void click(Activity activity, int id) {

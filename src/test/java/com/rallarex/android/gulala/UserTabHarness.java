@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -29,8 +27,7 @@ abstract class UserTabHarness extends ShopHarness {
 		WelcomeActivity welcome = open(WelcomeActivity.class);
 		waitFor(welcome::isFinishing);
 		MainActivity main = next(welcome, MainActivity.class);
-		((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(2).performClick();
-		idle();
+		tab(main, 2);
 		return main;
 	}
 
@@ -72,14 +69,6 @@ abstract class UserTabHarness extends ShopHarness {
 	protected static void tapMenu(Activity a, int i) {
 		idle();
 		((ViewGroup) list(a).getChildAt(i)).getChildAt(1).performClick();
-	}
-
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The texts of a row's views, space-joined. */
