@@ -9,12 +9,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,11 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import cn.sharesdk.framework.Platform;
 import example.shop.ShopServer;
@@ -193,6 +189,18 @@ public class AccountTest extends ShopHarness {
 		waitForToast("您的账号在另外的设备登录，建议您重新登录");
 		next(main, LoginActivity.class);
 		assertNull(Application.getUser_2());
+
+		// replaced while the user tab is open: showing it again asks user/query once, so one notice
+		login();
+		MainActivity again = userTab();
+		waitFor(() -> again.findViewById(R.id.balance_textview).getVisibility() == View.VISIBLE);
+		server.login(server.account("13800000000"));
+		tab(again, 0);
+		tab(again, 2);
+		waitForToast("您的账号在另外的设备登录，建议您重新登录");
+		login(); // signed in again; its answer comes after every earlier one
+		idle();
+		assertEquals(5, ShadowToast.shownToastCount()); // three logins, two notices
 	}
 
 	@Test
@@ -325,10 +333,7 @@ public class AccountTest extends ShopHarness {
 		NoticeActivity notices = go(userTab(), R.id.more, NoticeActivity.class);
 		ListView list = notices.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter().getCount() == 11);	// ten rows and the footer
-		AbsListView.OnScrollListener more = ReflectionHelpers.getField(list, "mOnScrollListener");
-		more.onScroll(list, 0, 11, 11);
-		more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("保税商品需实名认证", ((TextView) first.findViewById(R.id.title)).getText().toString());

@@ -73,6 +73,36 @@ public class CartTest extends CartFlow {
 	}
 
 	@Test
+	public void deletingALineLeavesTheTotalOfTheSelectedOnes() {
+		login();
+		addLine("1001", "2002", 2);
+		addLine("1003", "2005", 1);
+		addLine("1001", "2001", 3);
+		MainActivity main = main();
+		tab(main, 1);
+		ListView list = cartList(main, 3);
+		row(list, 1).findViewById(R.id.select).performClick();
+		deleteLine(list, 0, 2);
+		assertEquals("¥39.90 已选商品1种", text(main, R.id.fprice) + " " + text(main, R.id.select_count));
+		row(list, 0).findViewById(R.id.select).performClick();
+		idle();
+		assertEquals("¥0.00 已选商品0种", text(main, R.id.fprice) + " " + text(main, R.id.select_count));
+		row(list, 1).findViewById(R.id.select).performClick();
+		idle();
+		assertEquals("¥297.00 已选商品1种", text(main, R.id.fprice) + " " + text(main, R.id.select_count));
+		deleteLine(list, 1, 1);
+		assertEquals("¥0.00 已选商品0种", text(main, R.id.fprice) + " " + text(main, R.id.select_count));
+	}
+
+	/** Deletes line i by its swipe menu and waits until n lines are left. */
+	private static void deleteLine(ListView list, int i, int n) {
+		idle();
+		((ViewGroup) list.getChildAt(i)).getChildAt(1).performClick();
+		waitFor(() -> list.getAdapter().getCount() == n);
+		idle();
+	}
+
+	@Test
 	public void editChangesAmountAndSkuAndDeletes() {
 		login();
 		addLine("1001", "2001", 1);
@@ -173,6 +203,7 @@ public class CartTest extends CartFlow {
 		((ViewGroup) modes.findViewById(R.id.transport_group)).getChildAt(1).performClick();
 		modes.findViewById(R.id.confirm).performClick();
 		waitFor(() -> "217.00".equals(text(order, R.id.totalPrice)));
+		assertEquals("(含运费：30.00)", text(order, R.id.totalTransportPrice));
 
 		ConfirmPayment pay = place(order);
 		assertEquals("¥ 217.00", text(pay, R.id.totalPrice));

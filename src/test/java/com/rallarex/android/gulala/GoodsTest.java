@@ -20,6 +20,8 @@ import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.rallarex.android.gulala.bo.URL;
 import com.rallarex.android.gulala.controller.MainActivity;
 import com.rallarex.android.gulala.controller.goods.ActivityAreaActivity;
@@ -38,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -90,13 +91,9 @@ public class GoodsTest extends ShopHarness {
 		return s.toString();
 	}
 
-	/** Scrolls the list to its end and lets the load-more listener fire. */
+	/** Scrolls the list to its end and waits for the next page. */
 	private static void loadMore(AbsListView list, int expected) {
-		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-		int n = list.getAdapter().getCount();
-		l.onScroll(list, 0, n, n);
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		scrollToEnd(list);
 		waitFor(() -> count(list) == expected);
 	}
 
@@ -186,14 +183,16 @@ public class GoodsTest extends ShopHarness {
 	}
 
 	@Test
-	public void promotionArea() {
+	public void promotionArea() throws Exception {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger scrolls: no selected cell pins the grid
+		server.data.getJSONObject("areaBanner").getJSONArray("promotions").put(new JSONObject("{name:'居家日用',goods:['1001','1003','1004','1005','1006','1007','1011','1012','1013','1014']}"));
 		MainActivity main = open(MainActivity.class);
 		ImageView areaIv = main.findViewById(R.id.area);
 		waitFor(() -> areaIv.getDrawable() != null);
 		areaIv.performClick();
 		ActivityAreaActivity a = next(main, ActivityAreaActivity.class);
 		GridView grid = a.findViewById(R.id.gview);
-		waitFor(() -> grid.getAdapter().getCount() == 6);
+		waitFor(() -> grid.getAdapter().getCount() == 16);
 		ImageView banner = a.findViewById(R.id.banner);
 		waitFor(() -> banner.getDrawable() != null);
 		RadioGroup tabs = a.findViewById(R.id.area_menu), floating = a.findViewById(R.id.area_menuSuspend);
@@ -210,6 +209,11 @@ public class GoodsTest extends ShopHarness {
 		moreRg.getChildAt(0).performClick();
 		assertEquals(View.GONE, more.getVisibility());
 		assertTrue(((RadioButton) tabs.getChildAt(0)).isChecked());
+		click(a, R.id.more_suspend);
+		moreRg.getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int top = grid.getChildAt(6 - grid.getFirstVisiblePosition()).getTop(); // the third category's first good
+		assertTrue("top " + top, top >= 0 && top < 20); // on top, but for the grid's spacing
 		grid.performItemClick(null, 3, 3);
 		CommodityDetailActivity d = next(a, CommodityDetailActivity.class);
 		waitFor(() -> texts(d, R.id.good_title).equals("澳洲蜂蜜 500g"));
@@ -305,6 +309,12 @@ public class GoodsTest extends ShopHarness {
 		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
 		ConfirmOrder o = next(d, ConfirmOrder.class);
 		assertEquals("109.00", texts(o, R.id.totalPrice));
+		((ListView) o.findViewById(R.id.listview)).getChildAt(1).findViewById(R.id.select_transport).performClick();
+		Dialog modes = ShadowDialog.getLatestDialog();
+		((ViewGroup) modes.findViewById(R.id.transport_group)).getChildAt(1).performClick(); // EMS
+		modes.findViewById(R.id.confirm).performClick();
+		waitFor(() -> texts(o, R.id.totalPrice).equals("119.00"));
+		assertEquals("(含运费：20.00)", texts(o, R.id.totalTransportPrice));
 
 		CommodityDetailActivity bonded = detail(main, "婴幼儿配方奶粉 3段 800g");
 		assertEquals("本商品适用税率为11%,若订单总税额 ≤50则免征", texts(bonded, R.id.taxRate));

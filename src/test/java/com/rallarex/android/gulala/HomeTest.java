@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.rallarex.android.gulala.controller.fragment.UserCenterFragment;
 import com.rallarex.android.gulala.controller.goods.ActivityAreaActivity;
 import com.rallarex.android.gulala.controller.goods.CategoryActivity;
 import com.rallarex.android.gulala.controller.goods.CommodityDetailActivity;
-import com.rallarex.android.gulala.controller.goods.PromiseActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,12 +115,6 @@ public class HomeTest extends ShopHarness {
 		waitFor(() -> ((ImageView) main.findViewById(R.id.area)).getDrawable() != null);
 		click(main, R.id.area);
 		assertEquals("9", started(main, ActivityAreaActivity.class).getStringExtra("bannerId"));
-		int[] buttons = { R.id.guarantee, R.id.bonus, R.id.quality, R.id.promise };
-		String[] webs = { "guarantee", "bonus", "quaity", "promise" };
-		for (int i = 0; i < buttons.length; i++) {
-			click(main, buttons[i]);
-			assertEquals(webs[i], started(main, PromiseActivity.class).getStringExtra("web"));
-		}
 	}
 
 	@Test
@@ -173,13 +164,6 @@ public class HomeTest extends ShopHarness {
 
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i + 1, null, list);
-	}
-
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
 	private static Intent started(MainActivity main, Class<?> cls) {

@@ -1,12 +1,8 @@
 package com.rallarex.android.gulala;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -20,10 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MoneyTest extends UserTabHarness {
 
@@ -40,16 +33,6 @@ public class MoneyTest extends UserTabHarness {
 	private void secondAccount() throws Exception {
 		server.data.getJSONArray("accounts").put(new JSONObject("{id:'2',mobileNo:'13900000000',password:'123456',level:'0',"
 				+ "lalabalance:'10',dividends:[{createTime:1456711200000,investAmount:'1000.00',dividendAmount:'130.00'}]}"));
-	}
-
-	/** Scrolls a list to its end and lets LoadMoreListener's delay pass. */
-	private static void scrollToEnd(Activity a) {
-		ListView lv = list(a);
-		AbsListView.OnScrollListener listener = shadowOf(lv).getOnScrollListener();
-		int n = lv.getAdapter().getCount();
-		listener.onScroll(lv, 0, n, n);
-		listener.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** A balance or coin row as shown: its visible marker (income/spending), change and day. */
@@ -74,7 +57,7 @@ public class MoneyTest extends UserTabHarness {
 		assertEquals("支出 -50.00 2016-02-20", line(row(balance, 0)));
 		assertEquals("收入 +250.00 2016-02-01", line(row(balance, 1)));
 
-		scrollToEnd(balance);
+		scrollToEnd(list(balance));
 		waitFor(() -> count(balance) > 10);
 		assertEquals("+8.00", text(row(balance, 10), R.id.change)); // page 1, not page 2
 
@@ -146,7 +129,7 @@ public class MoneyTest extends UserTabHarness {
 		waitFor(() -> count(coins) == 10);
 		assertEquals("支出 -50 2016-02-21", line(row(coins, 0)));
 		assertEquals("收入 +150 2016-02-03", line(row(coins, 1)));
-		scrollToEnd(coins);
+		scrollToEnd(list(coins));
 		waitFor(() -> count(coins) > 10);
 		assertEquals("+8", text(row(coins, 10), R.id.change));
 
@@ -178,22 +161,26 @@ public class MoneyTest extends UserTabHarness {
 		tabs.getChildAt(1).performClick();
 		waitFor(() -> count(bonus) == 10 && text(row(bonus, 0), R.id.mobile).equals("13922223333"));
 		assertEquals("提成7.5% 90.00", texts(row(bonus, 0), R.id.deduct_rate, R.id.commission));
-		scrollToEnd(bonus);
+		scrollToEnd(list(bonus));
 		waitFor(() -> count(bonus) == 12);
 
 		tabs.getChildAt(0).performClick();
 		waitFor(() -> count(bonus) == 10 && text(row(bonus, 0), R.id.dividend).equals("￥130.00"));
-		scrollToEnd(bonus);
+		scrollToEnd(list(bonus));
 		waitFor(() -> count(bonus) == 14);
 	}
 
 	@Test
 	public void levelZeroSeesPlainTitleAndBonusRecords() throws Exception {
 		secondAccount();
+		for (int i = 0; i < 12; i++)
+			server.account("13900000000").getJSONArray("dividends").put(new JSONObject("{createTime:1400000000000,investAmount:'500.00',dividendAmount:'5.00'}"));
 		BonusActivity bonus = entry(userTab("13900000000"), R.id.bonus, BonusActivity.class);
-		waitFor(() -> count(bonus) == 1);
+		waitFor(() -> count(bonus) == 10);
 		assertEquals(View.VISIBLE, bonus.findViewById(R.id.title).getVisibility());
 		assertEquals(View.INVISIBLE, bonus.findViewById(R.id.option).getVisibility());
 		assertEquals("￥130.00", text(row(bonus, 0), R.id.dividend));
+		scrollToEnd(list(bonus)); // the tab the screen opens on pages too
+		waitFor(() -> count(bonus) == 13);
 	}
 }

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -33,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,10 +136,7 @@ public class OrderTest extends UserTabHarness {
 		waitFor(() -> answers[0] == 2);
 		assertEquals(10, orderRows(orders).size());
 		View footer = items(orders).get(10).findViewById(R.id.footer_view);
-		AbsListView.OnScrollListener scroll = shadowOf(list(orders)).getOnScrollListener();
-		scroll.onScroll(list(orders), 0, 11, 11);
-		scroll.onScrollStateChanged(list(orders), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		scrollToEnd(list(orders));
 		waitFor(() -> !shown(footer));
 		assertEquals(18, new java.util.HashSet<>(orderIds(orders)).size());
 	}

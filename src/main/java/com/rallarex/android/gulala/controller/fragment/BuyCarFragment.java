@@ -166,6 +166,7 @@ public class BuyCarFragment extends BaseFragment {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (buttonView==allSelect) {
 				allSelect(isChecked);
+				setSelectText();
 				adapter.notifyDataSetChanged();
 			}else {
 				// The right button toggles edit mode. isUpdate swaps each row between its info
@@ -200,21 +201,9 @@ public class BuyCarFragment extends BaseFragment {
 				public void onResultSuccess(Result result) {
 					dataList.remove(position);
 					adapter.notifyDataSetChanged();
-					if (dataList.size()==0) {
-						setPriceText(0.00d);
-					}else {
-						// The total is rebuilt from the remaining selected rows, because the
-						// removed row's share can't be subtracted once it is gone from the list.
-						double ftotalPriceDouble = 0.00d;
-						for (int i = 0; i < dataList.size(); i++) {
-							Map<String, String> data = dataList.get(i);
-							String isSelect = data.get("isSelect");
-							if (isSelect.equals("1")) {
-								ftotalPriceDouble +=Double.parseDouble(data.get("price"))*Integer.parseInt(data.get("amount"));
-							}
-							setPriceText(ftotalPriceDouble);
-						}
-					}
+					// The total and count are rebuilt from the remaining selected rows, because the
+					// removed row's share can't be subtracted once it is gone from the list.
+					setSelectText();
 					// After a delete, "-1" is broadcast rather than the list size.
 					sendBroadcast("-1");
 				}
@@ -471,17 +460,8 @@ public class BuyCarFragment extends BaseFragment {
 		fpriceTv.setText(totalPriceText);
 	}
 	private void getPrice(boolean ischeck,int position) {
-		Map<String, String> data = dataList.get(position);
 		if (ischeck) {
 			dataList.get(position).put("isSelect", "1");
-			// The label doubles as the running total, so it must always hold "¥" followed by a
-			// plain number as written by setPriceText. substring(1) drops the "¥" before parsing.
-			String ftotalPriceStr = fpriceTv.getText().toString();
-			// The row's price times its amount is added to the shown total. For example, a total
-			// of ¥10.00 plus a row of 2 × 4.50 gives ¥19.00.
-			double ftotalPriceDouble = Double.parseDouble(ftotalPriceStr.substring(1, ftotalPriceStr.length()));
-			ftotalPriceDouble += Double.parseDouble(data.get("price"))*Integer.parseInt(data.get("amount"));
-			setPriceText(ftotalPriceDouble);
 			int selectCountNum=0;
 			for (int i = 0; i < dataList.size(); i++) {
 				selectCountNum +=Integer.parseInt(dataList.get(i).get("isSelect"));
@@ -491,22 +471,31 @@ public class BuyCarFragment extends BaseFragment {
 			if (selectCountNum==dataList.size()) {
 				allSelect.setChecked(true);
 			}
-			selectCount++;
-			PrintUtils.log(selectCount);
-			selectCountTv.setText("已选商品" + selectCount +"种");
 		}else {
 			// The row is set to "-1" before allSelect is unchecked, because that uncheck runs
 			// allSelect(false), which clears every row only when all are still "1". With this row
 			// already "-1" the sum is below the size, so the other rows keep their selection.
 			dataList.get(position).put("isSelect", "-1");
 			allSelect.setChecked(false);
-			String totalPriceStr = fpriceTv.getText().toString();
-			double ftotalPriceDouble = Double.parseDouble(totalPriceStr.substring(1, totalPriceStr.length()));
-			ftotalPriceDouble -= Double.parseDouble(data.get("price"))*Integer.parseInt(data.get("amount"));
-			setPriceText(ftotalPriceDouble);
-			selectCount--;			
-			selectCountTv.setText("已选商品" + selectCount +"种");
 		}
+		setSelectText();
+	}
+	/**
+	 * Rebuilds the total and the count from the selected rows. The total label is also the running
+	 * total that a change of amount adds to, so it always holds "¥" and a plain number.
+	 */
+	private void setSelectText() {
+		double ftotalPriceDouble = 0.00d;
+		selectCount = 0;
+		for (int i = 0; i < dataList.size(); i++) {
+			Map<String, String> data = dataList.get(i);
+			if ("1".equals(data.get("isSelect"))) {
+				ftotalPriceDouble +=Double.parseDouble(data.get("price"))*Integer.parseInt(data.get("amount"));
+				selectCount++;
+			}
+		}
+		setPriceText(ftotalPriceDouble);
+		selectCountTv.setText("已选商品" + selectCount +"种");
 	}
 	private class listAdapter extends BaseAdapter{
 		
@@ -544,6 +533,8 @@ public class BuyCarFragment extends BaseFragment {
 				handler.goodInfoLl.setVisibility(View.VISIBLE);
 				handler.goodCountLl.setVisibility(View.GONE);
 			}
+			// The recycled row's listener is dropped first, so drawing its box changes no selection.
+			handler.selectCb.setOnCheckedChangeListener(null);
 			// While all-select is on, every row draws as checked whatever its own flag holds.
 			if (isAllSelect) {
 				handler.selectCb.setChecked(true);

@@ -115,14 +115,14 @@ public class UserCenterFragment extends BaseFragment {
 	private Map<String, String> lastNotice;
 
 	/**
-	 * Views must be bound by setContentView before initData, which writes to them at once.
+	 * Views must be bound by setContentView before initData, which writes to them at once; it runs
+	 * from onResume, so the data is loaded once each time the tab shows.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = setContentView(inflater, R.layout.fragment_user_center,
 				container);
-		initData();
 		initView();
 		return view;
 	}

@@ -66,7 +66,6 @@ public class ActivityAreaActivity extends BaseActivity {
 	private View headView;
 	private ImageView bannerIv;
 	private LinearLayout menu;
-	private float headViewHeigt;
 	private float itemHeight;
 	private RadioGroup menuGroup;
 	private HorizontalScrollView hScorllView;
@@ -84,7 +83,6 @@ public class ActivityAreaActivity extends BaseActivity {
 		adapter = new gridAdapter();
 		headView = LayoutInflater.from(mActivity).inflate(R.layout.headview_area_grid, null);
 		initHeadView(headView);
-		headViewHeigt = headView.getHeight();
 		gridView.addHeaderView(headView);
 		gridView.setAdapter(adapter);
 		initView();
@@ -144,15 +142,15 @@ public class ActivityAreaActivity extends BaseActivity {
 				}
 			}
 			
-			// While the header or first row is on top, the estimated distance is just the header
-			// height.
+			// While the header or first row is on top, the distance is how far the header (in its
+			// header row) has left the top.
 			if(firstVisibleItem <=1){
-				currentDistance = headViewHeigt;			
+				currentDistance = -((View) headView.getParent()).getTop();
 			}else{				
 				// Integer division turns items into rows, which treats the grid as two columns.
 				// For example, item 7 gives 3 rows, so the distance is the header height plus 3 *
 				// itemHeight.
-				currentDistance = headViewHeigt + firstVisibleItem/2*itemHeight;
+				currentDistance = headView.getHeight() + firstVisibleItem/2*itemHeight;
 			}
 
 		}
@@ -329,7 +327,7 @@ public class ActivityAreaActivity extends BaseActivity {
 				// Position 2 is the first data item. The distance estimate is reset to its value
 				// for the first row.
 				gridView.smoothScrollToPositionFromTop(2, 0, 300);
-				currentDistance = headViewHeigt;
+				currentDistance = headView.getHeight();
 				break;
 			}
 		}
@@ -391,9 +389,9 @@ public class ActivityAreaActivity extends BaseActivity {
 		}
 		float toHeight;
 		if(position ==0){
-			toHeight = headViewHeigt;
+			toHeight = headView.getHeight();
 			gridView.smoothScrollBy((int)(toHeight - currentDistance), 300);
-			currentDistance = headViewHeigt;
+			currentDistance = headView.getHeight();
 			
 		}else{
 			// Goods of the earlier categories, turned into rows. For example, 5 goods give 5/2 = 2

@@ -496,6 +496,8 @@ public class ConfirmOrder extends BaseActivity {
 						if (result.isSuccess()) {
 							Map<String, String> data = JsonUtils.getMapStr(
 									result.getData());
+							totalTransportPriceTv.setText("(含运费："
+									+ data.get("totalTransportPrice") + ")");
 							List<Map<String, String>> priceList = JsonUtils.getListMapStr(
 									data.get("apiOrderGoodsForm"));
 							// 刷新其他列表
@@ -526,6 +528,8 @@ public class ConfirmOrder extends BaseActivity {
 								// The buy-now path updates only the tapped row, using the first
 								// response row.
 								String transportPrice = transportList.get(0).get("transportPrice");
+								totalTransportPriceTv.setText("(含运费："
+										+ transportPrice + ")");
 								dataList.get(ViewPosition).put("transport",String.valueOf(type));
 								dataList.get(ViewPosition).put("transportPrice", transportPrice);
 								adapter.notifyDataSetChanged();

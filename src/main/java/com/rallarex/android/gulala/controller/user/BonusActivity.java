@@ -333,6 +333,8 @@ public class BonusActivity extends BaseActivity {
 				queryDeduct(0);
 			}
 		}
+		// The tab the screen opens on pages as a switched-to tab does.
+		listview.setOnScrollListener(new LoadMoreListener(listview, mInflater, loadMoreCallBack));
 	}
 
 	private void queryBonus(int page) {
