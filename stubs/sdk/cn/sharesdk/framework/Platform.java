@@ -69,15 +69,13 @@ public class Platform {
 	}
 
 	public static class ShareParams {
-		private String title, titleUrl, text, imageUrl, url;
-		private int shareType;
+		private String title, text;
 
 		public void setTitle(String title) {
 			this.title = title;
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			this.titleUrl = titleUrl;
 		}
 
 		public void setText(String text) {
@@ -85,15 +83,12 @@ public class Platform {
 		}
 
 		public void setImageUrl(String imageUrl) {
-			this.imageUrl = imageUrl;
 		}
 
 		public void setUrl(String url) {
-			this.url = url;
 		}
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 	}
 }

@@ -34,34 +34,23 @@ public class FinalBitmap {
 	/** The last url asked for each view (not the view's own tag: IdentifyActivity keeps its file paths there). */
 	private final Map<ImageView, String> viewUrls = new WeakHashMap<ImageView, String>();
 
-	private String diskCachePath;
-	private int diskCacheSize;
-	private float memoryCachePercent;
-	private int memoryCacheSize;
-	private boolean recycleImmediately;
-
 	public static FinalBitmap create(Context context) {
 		return new FinalBitmap();
 	}
 
 	public void configDiskCachePath(String path) {
-		diskCachePath = path;
 	}
 
 	public void configDiskCacheSize(int size) {
-		diskCacheSize = size;
 	}
 
 	public void configMemoryCachePercent(float percent) {
-		memoryCachePercent = percent;
 	}
 
 	public void configMemoryCacheSize(int size) {
-		memoryCacheSize = size;
 	}
 
 	public void configRecycleImmediately(boolean recycleImmediately) {
-		this.recycleImmediately = recycleImmediately;
 	}
 
 	public void display(ImageView imageView, String uri) {

@@ -11,18 +11,12 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class Call {
-	final String method;
-	final String host;
-	final String path;
 	final Map<String, List<String>> params = new LinkedHashMap<>();
 	final Map<String, byte[]> files = new LinkedHashMap<>();
 	private final ShopServer server;
 
-	Call(ShopServer server, String method, String host, String path) {
+	Call(ShopServer server) {
 		this.server = server;
-		this.method = method;
-		this.host = host;
-		this.path = path;
 	}
 
 	void add(String name, String value) {

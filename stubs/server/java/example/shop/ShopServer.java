@@ -217,7 +217,7 @@ public class ShopServer {
 				if (host != null && host.indexOf(':') > 0) host = host.substring(0, host.indexOf(':'));
 			}
 			String path = uri.getRawPath() == null ? "" : uri.getPath().replaceFirst("^/+", "");
-			Call c = new Call(this, ex.getRequestMethod(), host, path);
+			Call c = new Call(this);
 			query(c, uri.getRawQuery());
 			body(c, ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes());
 			Api api = apis.get(path);

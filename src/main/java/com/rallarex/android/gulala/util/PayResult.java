@@ -5,8 +5,6 @@ package com.rallarex.android.gulala.util;
  */
 public class PayResult {
 	private String resultStatus;
-	private String result;
-	private String memo;
 
 	public PayResult(String rawResult) {
 		if (rawResult == null) {
@@ -15,10 +13,6 @@ public class PayResult {
 		for (String part : rawResult.split(";")) {
 			if (part.startsWith("resultStatus")) {
 				resultStatus = valueOf(part);
-			} else if (part.startsWith("result")) {
-				result = valueOf(part);
-			} else if (part.startsWith("memo")) {
-				memo = valueOf(part);
 			}
 		}
 	}
