@@ -16,14 +16,14 @@ class AddressApi {
 
 	/** The whole list at once, whatever pageNum says: the screen replaces its list with it. */
 	static Object list(Call c) throws Exception {
-		JSONArray all = deliveries(c.user());
+		JSONArray all = AccountApi.list(c.user(), "deliveries");
 		if (all.length() == 0) throw new Refusal("20003", "还没有收货地址");
 		return all;
 	}
 
 	static Object save(Call c) throws Exception {
 		JSONObject user = c.user();
-		JSONArray all = deliveries(user);
+		JSONArray all = AccountApi.list(user, "deliveries");
 		String id = c.param("id");
 		JSONObject d = null;
 		if (!OrderApi.blank(id)) {
@@ -60,7 +60,7 @@ class AddressApi {
 	}
 
 	static Object updateState(Call c) throws Exception {
-		JSONArray all = deliveries(c.user());
+		JSONArray all = AccountApi.list(c.user(), "deliveries");
 		JSONObject d = ShopServer.find(all, "id", c.param("id"));
 		if (d == null) throw new Refusal("50001", "收货地址不存在");
 		String flag = c.param("defaultFlag");
@@ -71,7 +71,7 @@ class AddressApi {
 	}
 
 	static Object delete(Call c) throws Exception {
-		JSONArray all = deliveries(c.user());
+		JSONArray all = AccountApi.list(c.user(), "deliveries");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject d = all.getJSONObject(i);
 			if (d.optString("id").equals(c.param("id"))) {
@@ -92,11 +92,6 @@ class AddressApi {
 	static JSONObject region(JSONArray regions, String id, String parentId) {
 		JSONObject r = ShopServer.find(regions, "areaId", id == null ? null : id.trim());
 		return r != null && parentId.equals(r.optString("parentId")) ? r : null;
-	}
-
-	static JSONArray deliveries(JSONObject user) {
-		if (!user.has("deliveries")) ShopServer.put(user, "deliveries", new JSONArray());
-		return user.optJSONArray("deliveries");
 	}
 
 	static String text(Call c, String name) {

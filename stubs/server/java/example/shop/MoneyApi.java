@@ -4,6 +4,8 @@
 // Records are answered newest first, with times as millis.
 package example.shop;
 
+import static example.shop.AccountApi.list;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,11 +165,6 @@ class MoneyApi {
 		if (a.signum() <= 0) throw new Refusal("60011", "请填写" + what);
 		if (a.scale() > 2 && a.stripTrailingZeros().scale() > 2) throw new Refusal("60011", what + "最多两位小数");
 		return a;
-	}
-
-	static JSONArray list(JSONObject user, String name) {
-		if (!user.has(name)) ShopServer.put(user, name, new JSONArray());
-		return user.optJSONArray(name);
 	}
 
 	static String tail(String account) {

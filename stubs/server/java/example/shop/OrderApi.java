@@ -50,7 +50,7 @@ class OrderApi {
 		String goodsState = c.param("orderGoodsState");
 		String isComment = c.param("isComment");
 		List<JSONObject> found = new ArrayList<>();
-		for (JSONObject o : objects(orders(c.user()))) {
+		for (JSONObject o : objects(AccountApi.list(c.user(), "orders"))) {
 			boolean paid = !"1".equals(o.optString("state"));
 			if (orderState != null && !"0".equals(orderState) && !orderState.equals(o.optString("state"))) continue;
 			if (goodsState != null && !(paid && hasGood(o, goodsState, null))) continue;
@@ -85,7 +85,7 @@ class OrderApi {
 	}
 
 	static Object delete(Call c) throws Exception {
-		JSONArray orders = orders(c.user());
+		JSONArray orders = AccountApi.list(c.user(), "orders");
 		JSONObject o = order(c.user(), c.param("orderId"));
 		if (!"1".equals(o.optString("state"))) throw new Refusal("30002", "只能取消未付款的订单");
 		// the stock the order held goes back to its goods
@@ -255,14 +255,9 @@ class OrderApi {
 
 	// ---- lookups ----
 
-	static JSONArray orders(JSONObject user) throws Refusal {
-		if (!user.has("orders")) ShopServer.put(user, "orders", new JSONArray());
-		return user.optJSONArray("orders");
-	}
-
 	/** An order of the user by its number (orderId) or its id. */
 	static JSONObject order(JSONObject user, String key) throws Refusal {
-		JSONArray orders = orders(user);
+		JSONArray orders = AccountApi.list(user, "orders");
 		JSONObject o = ShopServer.find(orders, "orderId", key);
 		if (o == null) o = ShopServer.find(orders, "id", key);
 		if (o == null) throw new Refusal("30001", "订单不存在");
@@ -271,7 +266,7 @@ class OrderApi {
 
 	/** {order, order good} of the user for an order good id. */
 	static JSONObject[] orderGood(JSONObject user, String orderGoodsId) throws Refusal {
-		for (JSONObject o : objects(orders(user))) {
+		for (JSONObject o : objects(AccountApi.list(user, "orders"))) {
 			JSONObject g = ShopServer.find(o.optJSONArray("orderGoodsFormList"), "id", orderGoodsId);
 			if (g != null) return new JSONObject[] { o, g };
 		}
