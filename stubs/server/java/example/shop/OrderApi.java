@@ -210,37 +210,19 @@ class OrderApi {
 
 	// ---- logistics tracking (a page for a WebView, no token) ----
 
+	/** The company and number, and for the order good sent with them its state (shipped, or received and when) and consignee. */
 	static Object tracking(Call c) throws Exception {
 		String company = c.param("logisticscompany") == null ? "" : c.param("logisticscompany").trim();
 		String no = c.param("logisticsNo") == null ? "" : c.param("logisticsNo").trim();
 		StringBuilder page = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>物流跟踪</title></head><body>");
 		page.append("<h3>").append(html(company)).append(" ").append(html(no)).append("</h3>");
 		JSONObject[] og = shipped(c.server(), company, no);
-		if (og == null) {
-			page.append("<p>暂无物流信息，请核对物流公司和单号</p></body></html>");
-			return page.toString();
-		}
-		String[] cities = { "深圳", "广州", "杭州", "上海", "北京", "武汉", "长沙", "南京" };
-		int seed = Math.abs((company + no).hashCode());
-		String from = og[1].optString("deliveryPlace", cities[seed % cities.length]);
-		String to = og[0].optString("deliveryAddress");
-		String via = cities[(seed / 7) % cities.length] + "转运中心";
-		long start = Math.max(millis(og[0].opt("payTime")), millis(og[0].opt("createTime"))) + (2 + seed % 10) * 3600_000L;
-		long step = (6 + seed % 12) * 3600_000L;
-		String[] lines = { "【" + from + "】" + company + " 已揽收，单号 " + no, "快件已发往 " + via, "快件已到达 " + via,
-				"快件已从 " + via + " 发出，下一站 " + to, "快件正在派送中，请保持电话畅通" };
-		long now = System.currentTimeMillis();
-		boolean received = "3".equals(og[1].optString("orderGoodsState")) || og[1].has("receiveTime");
+		if (og == null) return page.append("<p>暂无物流信息，请核对物流公司和单号</p></body></html>").toString();
 		long got = millis(og[1].opt("receiveTime"));
-		if (received && got > start) step = Math.min(step, (got - start) / (lines.length + 1));
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < lines.length && (received || start + i * step <= now); i++)
-			rows.add(day(start + i * step) + "  " + lines[i]);
-		if (received) rows.add(day(Math.max(got, start + lines.length * step)) + "  已签收，签收人：" + og[0].optString("deliveryName"));
-		if (rows.isEmpty()) rows.add(day(now) + "  卖家已发货，等待快递揽收");
-		page.append("<ul>");
-		for (int i = rows.size() - 1; i >= 0; i--) page.append("<li>").append(html(rows.get(i))).append("</li>");
-		return page.append("</ul></body></html>").toString();
+		page.append("<p>").append(got > 0 ? "已签收，签收时间：" + day(got) : "已发货").append("</p>");
+		page.append("<p>收货人：").append(html(og[0].optString("deliveryName"))).append(" ")
+				.append(html(og[0].optString("deliveryAddress"))).append("</p>");
+		return page.append("</body></html>").toString();
 	}
 
 	/** The order and order good sent with that company and number, in any account; null if none. */
