@@ -38,8 +38,7 @@ public abstract class ResultCallBack extends AjaxCallBack<String> {
 	public void onFailure(Throwable t, int errorNo, String strMsg) {
 		PrintUtils.log(errorNo + " - " + strMsg);
 		Result result = new Result();
-		// String.valueOf gives "null" when strMsg is null.
-		result.setRetCode(String.valueOf(strMsg));
+		result.setRetCode(String.valueOf(errorNo));
 		result.setErrorMsg("网路异常");
 		onSuccess(result);
 	}

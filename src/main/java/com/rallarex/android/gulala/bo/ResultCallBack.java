@@ -44,7 +44,7 @@ public abstract class ResultCallBack extends com.rallarex.android.http.ResultCal
     	
     	PrintUtils.log(errorNo+" - "+strMsg);
     	Result result=new Result();
-    	result.setRetCode(String.valueOf(strMsg));
+    	result.setRetCode(String.valueOf(errorNo));
     	result.setErrorMsg("网路异常,请检查你的网络");
     	onResultSuccess(result);
     }

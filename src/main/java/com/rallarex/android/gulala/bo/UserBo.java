@@ -2,6 +2,7 @@ package com.rallarex.android.gulala.bo;
 
 import com.rallarex.android.common.Application;
 import com.rallarex.android.http.HttpUtil;
+import com.rallarex.android.http.Result;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -115,7 +116,10 @@ public class UserBo {
 			params.put("accountFrontpic", new File(accountFrontpic));
 			params.put("accountResrpic", new File(accountResrpic));
 		} catch (FileNotFoundException e) {
-
+			Result result = new Result();
+			result.setErrorMsg("照片不存在，请重新上传");
+			callback.onResultSuccess(result);
+			return;
 		}
 		HttpUtil.getHttp().post(URL.IDENTIFY, params, callback);
 	}

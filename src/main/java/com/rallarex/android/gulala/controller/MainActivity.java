@@ -195,9 +195,9 @@ public class MainActivity extends BaseActivity{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The "size" extra adjusts the badge: "+1" adds one (empty becomes "1"), "-1"
-			// subtracts one and hides at 0 ("4" becomes "3"), "0" hides it, and any other text is
-			// shown as is.
+			// The "size" extra adjusts the badge: "+1" adds one (empty becomes "1") and shows it,
+			// "-1" subtracts one and hides at 0 ("4" becomes "3"), "0" hides it, and any other text
+			// is shown as is.
 			if (intent.getAction().equals("SETBADGE")) {
 				String size = intent.getStringExtra("size");// 判断购物车数量添加还是减少
 				if (size.equals("+1")) {
@@ -207,6 +207,7 @@ public class MainActivity extends BaseActivity{
 						int carSize = Integer.parseInt(badge.getText().toString()) + 1;
 						badge.setText(String.valueOf(carSize));
 					}
+					badge.show();
 				} else if (size.equals("-1")) {
 					int carSize = Integer.parseInt(badge.getText().toString()) - 1;
 					badge.setText(String.valueOf(carSize));
@@ -218,6 +219,7 @@ public class MainActivity extends BaseActivity{
 					badge.hide();
 				} else {
 					badge.setText(size);
+					badge.show();
 				}
 			}
 		}

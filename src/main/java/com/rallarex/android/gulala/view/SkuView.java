@@ -106,6 +106,10 @@ public class SkuView extends BaseDialog {
 		for (int i = 0; i < skuList.size(); i++) {
 			String currentSkuValue = skuList.get(i).get("skuValue");
 			if (currentSkuValue.equals(skuValue)) {
+				// i + 1 because child 0 of skuGroup is the name label. Checked first, so the change
+				// listener's unit price gives way to the total below.
+				RadioButton RB = (RadioButton) skuGroup.getChildAt(i + 1);
+				RB.setChecked(true);
 				skuId = skuList.get(i).get("id");
 				kucTv.setText("(库存：" + skuList.get(i).get("inventory") + ")");
 				num = Integer.parseInt(data.get("amount"));
@@ -117,9 +121,6 @@ public class SkuView extends BaseDialog {
 				skuPrice = String.valueOf(price * num);
 				BigDecimal skuPriceBig = new BigDecimal(skuPrice).setScale(2, BigDecimal.ROUND_HALF_UP);// 保留2位小数
 				priceTv.setText("¥ " + skuPriceBig);
-				// i + 1 because child 0 of skuGroup is the name label.
-				RadioButton RB = (RadioButton) skuGroup.getChildAt(i + 1);
-				RB.setChecked(true);
 			}
 		}
 	}

@@ -110,6 +110,7 @@ public class AddAddressActivity extends BaseActivity {
 			AddressBo.addOrEditDelivery(null, name, telNo, provinceId, cityId, districtId, detail, 0, new ResultCallBack() {
 				@Override
 				public void onResultSuccess(Result result) {
+					waitDialog.dismiss();
 					if (result.isSuccess()){
 						PrintUtils.ToastMakeText("设置默认地址成功");
 						setResult(Activity.RESULT_OK);
@@ -125,6 +126,7 @@ public class AddAddressActivity extends BaseActivity {
 			AddressBo.addOrEditDelivery(id, name, telNo, provinceId, cityId, districtId, detail, 0, new ResultCallBack() {
 				@Override
 				public void onResultSuccess(Result result) {
+					waitDialog.dismiss();
 					if (result.isSuccess()){
 						PrintUtils.ToastMakeText("设置默认地址成功");
 						setResult(Activity.RESULT_OK);
@@ -134,7 +136,6 @@ public class AddAddressActivity extends BaseActivity {
 				}
 			});
 		}
-		waitDialog.dismiss();
 	}
 	
 	/**
@@ -195,6 +196,7 @@ public class AddAddressActivity extends BaseActivity {
 			AddressBo.addOrEditDelivery(null, name, telNo, provinceId, cityId, districtId, detail, 1, new ResultCallBack() {
 				@Override
 				public void onResultSuccess(Result result) {
+					waitDialog.dismiss();
 					if (result.isSuccess()) {
 						PrintUtils.ToastMakeText("保存地址成功");
 						setResult(Activity.RESULT_OK);
@@ -207,6 +209,7 @@ public class AddAddressActivity extends BaseActivity {
 			AddressBo.addOrEditDelivery(id, name, telNo, provinceId, cityId, districtId, detail, 1, new ResultCallBack() {
 				@Override
 				public void onResultSuccess(Result result) {
+					waitDialog.dismiss();
 					if (result.isSuccess()){
 						PrintUtils.ToastMakeText("保存地址成功");
 						setResult(Activity.RESULT_OK);
@@ -216,6 +219,5 @@ public class AddAddressActivity extends BaseActivity {
 				}
 			});
 		}
-		waitDialog.dismiss();
 	}
 }

@@ -67,6 +67,7 @@ public class AddbankActivity extends BaseActivity {
 
 			@Override
 			public void onResultSuccess(Result result) {
+				waitDialog.dismiss();
 				// On success the screen closes. Otherwise the result is shown as a toast and the
 				// form keeps its input.
 				if (result.isSuccess()) {
@@ -77,8 +78,6 @@ public class AddbankActivity extends BaseActivity {
 				}
 			}
 		});
-
-		waitDialog.dismiss();
 	}
 
 	private View.OnClickListener	clickListener	= new View.OnClickListener() {

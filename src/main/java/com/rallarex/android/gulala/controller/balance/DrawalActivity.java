@@ -92,6 +92,7 @@ public class DrawalActivity extends BaseActivity {
 
 						@Override
 						public void onResultSuccess(Result result) {
+							waitDialog.dismiss();
 							if (result.isSuccess()) {
 								// Reduces the shared static balance by the entered amount only
 								// after the server reports success.
@@ -103,7 +104,6 @@ public class DrawalActivity extends BaseActivity {
 							}
 						}
 					});
-			waitDialog.dismiss();
 		}
 	}
 }

@@ -199,6 +199,10 @@ public class BuyCarFragment extends BaseFragment {
 				
 				@Override
 				public void onResultSuccess(Result result) {
+					if (!result.isSuccess()) {
+						PrintUtils.ToastMakeText(result);
+						return;
+					}
 					dataList.remove(position);
 					adapter.notifyDataSetChanged();
 					// The total and count are rebuilt from the remaining selected rows, because the
@@ -365,6 +369,7 @@ public class BuyCarFragment extends BaseFragment {
 	private void addAmount(String id,String goodsId,String goodsSkuId, final int ViewPosition) {
 		// The new amount sent to the server is the shared field num, set by the row click just
 		// before this call. The sku id is passed as null.
+		final int sent = num;
 		GoodsBo.updateBuyCarGoods(id, goodsId, num, goodsSkuId, new ResultCallBack() {
 			
 			@Override
@@ -382,6 +387,9 @@ public class BuyCarFragment extends BaseFragment {
 					}
 				}else {
 					PrintUtils.ToastMakeText(result);
+					// The server kept the old amount, so the row shows it again.
+					dataList.get(ViewPosition).put("amount", String.valueOf(sent - 1));
+					adapter.notifyDataSetChanged();
 				}
 				
 			}
@@ -391,6 +399,7 @@ public class BuyCarFragment extends BaseFragment {
 	 * 商品减数量
 	 */
 	private void subAmount(String id,String goodsId,String goodsSkuId, final int ViewPosition) {
+		final int sent = num;
 		GoodsBo.updateBuyCarGoods(id, goodsId, num, goodsSkuId, new ResultCallBack() {
 			
 			@Override
@@ -407,6 +416,8 @@ public class BuyCarFragment extends BaseFragment {
 					}
 				}else {
 					PrintUtils.ToastMakeText(result);
+					dataList.get(ViewPosition).put("amount", String.valueOf(sent + 1));
+					adapter.notifyDataSetChanged();
 				}
 			}
 		});

@@ -197,9 +197,9 @@ public class UserCenterFragment extends BaseFragment {
 			clearData();
 		}
 		
-		// Replaced with an empty map before each fetch; the map is filled only when the notice
-		// request succeeds.
-		lastNotice = new HashMap<String, String>();
+		// An empty map until a notice request succeeds; a later 40011 shows the notice kept here.
+		if (lastNotice == null)
+			lastNotice = new HashMap<String, String>();
 		
 		getNewNotice();
 	}

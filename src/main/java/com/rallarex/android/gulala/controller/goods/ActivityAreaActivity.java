@@ -190,6 +190,8 @@ public class ActivityAreaActivity extends BaseActivity {
 			String name = areaList.get(i).get("name");
 			if (!TextUtils.isEmpty(name)) {
 				categoryMap.put("name", name);
+				// The area's own index: areas without a name get no button.
+				categoryMap.put("index", String.valueOf(i));
 				categoryList.add(categoryMap);				
 			}
 		}
@@ -381,14 +383,15 @@ public class ActivityAreaActivity extends BaseActivity {
 
 	private void scrollToCateItem(int position) {
 		int count = 0;
-		for (int i = 0; i < position; i++) {
+		int area = Integer.parseInt(categoryList.get(position).get("index"));
+		for (int i = 0; i < area; i++) {
 			// This parses each category's goods again. It relies on areaList having the same order
 			// that dataList was built from.
 			List<Map<String, String>> dataList = JsonUtils.getListMapStr(areaList.get(i).get("goods"));
 			count += dataList.size();
 		}
 		float toHeight;
-		if(position ==0){
+		if(area ==0){
 			toHeight = headView.getHeight();
 			gridView.smoothScrollBy((int)(toHeight - currentDistance), 300);
 			currentDistance = headView.getHeight();

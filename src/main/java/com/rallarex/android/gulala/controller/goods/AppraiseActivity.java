@@ -227,6 +227,8 @@ public class AppraiseActivity extends BaseActivity {
 								mobile.substring(7, mobile.length()));
 				handle.nameTv.setText(num.toString());
 
+			} else {
+				handle.nameTv.setText("");
 			}
 			handle.contentTv.setText(itemData.get("content"));
 			handle.timeTv.setText(CommonUtil.getDayToString(itemData

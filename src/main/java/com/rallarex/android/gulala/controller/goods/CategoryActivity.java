@@ -197,11 +197,11 @@ public class CategoryActivity extends BaseActivity {
 			if (checkedId == group.getChildAt(0).getId()) {
 				sortByPriceView.hideMenu(alphaPriceV);
 				type = 0;
-				getGoodsList(null, 0, firstPageNum, cateId);
+				getGoodsList(title, 0, firstPageNum, cateId);
 			} else if (checkedId == group.getChildAt(1).getId()) {
 				sortByPriceView.hideMenu(alphaPriceV);
 				type = 1;
-				getGoodsList(null, 1, firstPageNum, cateId);
+				getGoodsList(title, 1, firstPageNum, cateId);
 			} else if (checkedId == group.getChildAt(2).getId()) {
 			}
 		}
@@ -213,9 +213,9 @@ public class CategoryActivity extends BaseActivity {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			title = s.toString();
-			// Search uses the current sort type but passes null as category, so typing drops the
-			// category filter for this request. Each keystroke sends a new query.
-			getGoodsList(title, type, firstPageNum, null);
+			// Search uses the current sort type and category, as load-more does. Each keystroke
+			// sends a new query.
+			getGoodsList(title, type, firstPageNum, cateId);
 		}
 
 		@Override
@@ -345,12 +345,12 @@ public class CategoryActivity extends BaseActivity {
 		@Override
 		public void sortLow() {
 			type = 3;
-			getGoodsList(null, 3, firstPageNum, cateId);
+			getGoodsList(title, 3, firstPageNum, cateId);
 		}
 
 		@Override
 		public void sortHigh() {
-			getGoodsList(null, 2, firstPageNum, cateId);
+			getGoodsList(title, 2, firstPageNum, cateId);
 			type = 2;
 		}
 	};
@@ -366,9 +366,11 @@ public class CategoryActivity extends BaseActivity {
 			listView.setVisibility(View.VISIBLE);
 			titleTv.setText(name);
 			// Takes the list already fetched by the category view instead of querying again, and
-			// keeps cateId for later sorts and load-more.
+			// keeps cateId for later sorts and load-more. That list has no title filter, so neither
+			// have the pages after it.
 			dataList = categoryList;
 			cateId = categoryId;
+			title = null;
 			pageNum = firstPageNum + 1;
 
 			adapter.notifyDataSetChanged();

@@ -559,7 +559,7 @@ public class CommodityDetailActivity extends BaseActivity {
 		if (Application.getUser_2() != null) {
 			// A CheckBox flips its own state before onClick runs, so isChecked() is the state the
 			// user wants: unchecked removes the favorite, checked adds it. A failed add sets the
-			// box back to unchecked.
+			// box back to unchecked, a failed delete back to checked.
 			if (!collectionCb.isChecked()) {
 				UserBo.deleteFavorite(id, new ResultCallBack() {
 
@@ -568,7 +568,7 @@ public class CommodityDetailActivity extends BaseActivity {
 						if (result.isSuccess()) {
 							collectionCb.setChecked(false);
 						} else {
-							collectionCb.setChecked(false);
+							collectionCb.setChecked(true);
 						}
 					}
 				});

@@ -412,6 +412,8 @@ public class ConfirmOrder extends BaseActivity {
 			String tradeType = data.get("tradeType");
 			if ("1".equals(tradeType)) {// 海淘
 				handler.taxRatePriceTv.setText("¥ " + taxRatePrice);
+				handler.taxRateLl.setVisibility(View.VISIBLE);
+				handler.taxRateBtn.setVisibility(View.VISIBLE);
 			} else {
 				handler.taxRateLl.setVisibility(View.GONE);
 				handler.taxRateBtn.setVisibility(View.GONE);

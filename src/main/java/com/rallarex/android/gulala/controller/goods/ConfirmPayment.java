@@ -65,8 +65,9 @@ public class ConfirmPayment extends BaseActivity {
 
 	private WaitDialog waitDialog;
 
-	private BigDecimal lalaCoin;
-	private BigDecimal userBalance;
+	// Zero until QueryUsableBalance answers, so a payment box checked before that reads numbers.
+	private BigDecimal lalaCoin = BigDecimal.ZERO;
+	private BigDecimal userBalance = BigDecimal.ZERO;
 
 	private boolean userLalaCoin = false;
 	private boolean payByBalance = false;
@@ -217,6 +218,11 @@ public class ConfirmPayment extends BaseActivity {
 		GoodsBo.QueryUsableBalance(totalPrice, new ResultCallBack() {
 			@Override
 			public void onResultSuccess(Result result) {
+				// A failed query has no balances: pay stays disabled.
+				if (!result.isSuccess()) {
+					PrintUtils.ToastMakeText(result);
+					return;
+				}
 				Map<String, String> data = JsonUtils
 						.getMapStr(result.getData());
 				double lalaCoinDb = Double.parseDouble(data.get("lalaUsable"));

@@ -219,13 +219,15 @@ public class FavoriteActivity extends BaseActivity {
 	}
 	
 	protected void deleteFavorite(final int position) {
-		String id = favoriteList.get(position).get("goodsId");
+		// The entry itself is removed on success, as the list may have been reloaded meanwhile.
+		final Map<String, String> favorite = favoriteList.get(position);
+		String id = favorite.get("goodsId");
 		UserBo.deleteFavorite(id, new ResultCallBack() {
 			
 			@Override
 			public void onResultSuccess(Result result) {
 				if (result.isSuccess()) {
-					favoriteList.remove(position);
+					favoriteList.remove(favorite);
 					adapter.notifyDataSetChanged();
 					if (favoriteList.size() < 1) {
 						noticeView.setVisibility(View.VISIBLE);					

@@ -83,6 +83,7 @@ public class GivingCoinActivity extends BaseActivity {
         LalaCoinBo.givingCoin(mobileNo, coin, new ResultCallBack() {
             @Override
             public void onResultSuccess(Result result) {
+                waitDialog.dismiss();
                 if(result.isSuccess()){
                     // The cached balance is reduced only after the server reports success. For
                     // example, 100 minus a gift of 30 leaves 70, so the next hint matches without
@@ -95,7 +96,6 @@ public class GivingCoinActivity extends BaseActivity {
                 }
             }
         });
-        waitDialog.dismiss();
     }
 
 

@@ -125,6 +125,7 @@ public class EvaluationActivity extends BaseActivity {
         OrderBo.addComment(orderId, goodId, orderGoodsId, content, score, new ResultCallBack() {
             @Override
             public void onResultSuccess(Result result) {
+                waitDialog.dismiss();
                 // Only success closes the screen. On failure the user stays here with the entered
                 // text.
                 if(result.isSuccess()){
@@ -133,7 +134,6 @@ public class EvaluationActivity extends BaseActivity {
                 }
             }
         });
-        waitDialog.dismiss();
 
     }
 }

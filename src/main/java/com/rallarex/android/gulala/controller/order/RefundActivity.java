@@ -196,6 +196,10 @@ public class RefundActivity extends BaseActivity {
 				PrintUtils.ToastMakeText("请填写退货物流公司");
 				return;
 			}
+		} else {
+			// A refund only sends no logistics, even if a return was tried first.
+			logistics_bill_no = null;
+			logistics_company = null;
 		}
 
 		if (TextUtils.isEmpty(reason)) {
@@ -207,9 +211,9 @@ public class RefundActivity extends BaseActivity {
 			return;
 		}
 		// compareTo ignores scale. With a total of 100.00, an entry of 100 passes, while 100.01 is
-		// rejected.
+		// rejected. Before the amount has loaded the server alone checks it.
 		price = BigDecimal.valueOf(Double.parseDouble(priceStr));
-		if(price.compareTo(totalPrice)>0){
+		if(totalPrice != null && price.compareTo(totalPrice)>0){
 			PrintUtils.ToastMakeText("退款金额大于商品总额，请重新输入");
 			return;
 		}
@@ -221,6 +225,7 @@ public class RefundActivity extends BaseActivity {
 
 					@Override
 					public void onResultSuccess(Result result) {
+						waitDialog.dismiss();
 						if (result.isSuccess()) {
 							PrintUtils.ToastMakeText("正在申请，请等候");
 							Intent intent = new Intent(mActivity,
@@ -233,7 +238,6 @@ public class RefundActivity extends BaseActivity {
 						}
 					}
 				});
-		waitDialog.dismiss();
 	}
 
 	/**

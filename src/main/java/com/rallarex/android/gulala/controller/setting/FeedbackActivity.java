@@ -41,6 +41,7 @@ public class FeedbackActivity extends BaseActivity {
 					waitDialog.show();
 					Settingbo.feedback(content, new ResultCallBack() {
 						public void onResultSuccess(Result result) {
+							waitDialog.dismiss();
 							if (result.isSuccess()) {
 								PrintUtils.ToastMakeText("反馈成功，谢谢");
 								// Clearing the box on success means a second tap on save hits the
@@ -53,7 +54,6 @@ public class FeedbackActivity extends BaseActivity {
 							}
 						}
 					});
-					waitDialog.dismiss();
 				}
 			}
 		});

@@ -126,4 +126,11 @@ public class BlidingActivity extends BaseActivity {
 					});
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen, so it no longer ticks on its views.
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
 }

@@ -111,6 +111,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				
 				@Override
 				public void onResultSuccess(Result result) {
+					waitDialog.dismiss();
 					if(result.isSuccess()){
 						PrintUtils.ToastMakeText("修改成功");
 						finish();
@@ -119,8 +120,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 					}
 				}
 			});
-			waitDialog.dismiss();
 		}
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen, so it no longer ticks on its views.
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
 }

@@ -183,6 +183,7 @@ public class IdentifyActivity extends BaseActivity {
 
 						@Override
 						public void onResultSuccess(Result result) {
+							waitDialog.dismiss();
 							if (result.isSuccess()) {
 								PrintUtils.ToastMakeText("认证成功");
 								finish();
@@ -191,7 +192,6 @@ public class IdentifyActivity extends BaseActivity {
 							}
 						}
 					});
-			waitDialog.dismiss();
 		}
 	}
 
@@ -204,8 +204,8 @@ public class IdentifyActivity extends BaseActivity {
 		intent.setDataAndType(imgUri, "image/*");
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例
-		intent.putExtra("aspectX", 1);
-		intent.putExtra("aspectY", 1);
+		intent.putExtra("aspectX", 130);
+		intent.putExtra("aspectY", 75);
 		// outputX outputY 是裁剪图片宽高
 		intent.putExtra("outputX", 130);
 		intent.putExtra("outputY", 75);

@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity {
 				break;
 			case R.id.wechat:
 				LoginUtils.wechatLogin(mActivity, wechatListener);
-				waitDialog.dismiss();
+				waitDialog.show();
 				break;
 
 			default:
@@ -242,6 +242,7 @@ public class LoginActivity extends BaseActivity {
 
 				@Override
 				public void onResultSuccess(Result result) {
+					waitDialog.dismiss();
 					if (result.isSuccess()) {
 						User user = JsonUtils.getObj(result.getData(),
 								User.class);
@@ -257,7 +258,6 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 			});
-			waitDialog.dismiss();
 		} else {
 			waitDialog.dismiss();
 			isCouldClick = false;

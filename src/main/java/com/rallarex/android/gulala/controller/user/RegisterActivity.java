@@ -125,6 +125,7 @@ public class RegisterActivity extends BaseActivity {
 
 						@Override
 						public void onResultSuccess(Result result) {
+							waitDialog.dismiss();
 							// Stores the user and token under the same "ACCESSTOKEN" key as login;
 							// on failure the form stays open for retry.
 							if (result.isSuccess()) {
@@ -141,7 +142,13 @@ public class RegisterActivity extends BaseActivity {
 
 						}
 					});
-			waitDialog.dismiss();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen, so it no longer ticks on its views.
+		countDownTimer.cancel();
+		super.onDestroy();
 	}
 }

@@ -69,16 +69,15 @@ public class SelectPictureDialog extends BaseDialog {
 
 			@Override
 			public void onClick(View v) {
-				// The data URI given here is replaced by setDataAndType below, which points at
-				// internal images.
+				// setDataAndType keeps the external (gallery) images as the data and adds the type.
 				Intent picture = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				picture.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+				picture.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				picture.putExtra("crop", "true");
 				// aspectX aspectY 是宽高的比例
-				picture.putExtra("aspectX", 1);
-				picture.putExtra("aspectY", 1);
+				picture.putExtra("aspectX", 130);
+				picture.putExtra("aspectY", 75);
 				// outputX outputY 是裁剪图片宽高
 				picture.putExtra("outputX", 130);
 				picture.putExtra("outputY", 75);

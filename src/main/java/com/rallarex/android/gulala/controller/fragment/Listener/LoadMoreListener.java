@@ -30,7 +30,8 @@ public class LoadMoreListener implements AbsListView.OnScrollListener{
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if(isLastRow && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+		// isMore is false while a load waits, so a second stop at the bottom queues no second load.
+		if(isMore && isLastRow && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 				isMore = false;
 				footerView.setVisibility(View.VISIBLE);
 				new Handler().postDelayed(new Runnable() {
