@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.rallarex.android.common.Application;
 import com.rallarex.android.gulala.bo.URL;
 import com.rallarex.android.gulala.controller.MainActivity;
@@ -140,6 +142,14 @@ public class AccountTest extends ShopHarness {
 		assertEquals("1 1 1 2", text(main, R.id.unpayment_textview) + " " + text(main, R.id.delivery_textview)
 				+ " " + text(main, R.id.pickup_textview) + " " + text(main, R.id.complete_textview));
 		assertEquals("保税商品需实名认证", text(main, R.id.notice));
+
+		// back on the tab with no newer notice (40011): the one shown before is shown again
+		for (int i = 0; i < server.data.optJSONArray("notices").length(); i++)
+			ShopServer.put(server.data.optJSONArray("notices").optJSONObject(i), "isNew", "0");
+		((TextView) main.findViewById(R.id.notice)).setText("");
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		waitFor(() -> "保税商品需实名认证".equals(text(main, R.id.notice)));
 	}
 
 	@Test
@@ -246,8 +256,8 @@ public class AccountTest extends ShopHarness {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** Plays the camera or picker: writes a small PNG where the app asked for it and answers RESULT_OK. */
-	private void pickPicture(IdentifyActivity identify, int slot, int button) throws Exception {
+	/** Plays the camera or picker: writes a small PNG where the app asked for it and answers RESULT_OK; answers the crop's intent. */
+	private Intent pickPicture(IdentifyActivity identify, int slot, int button) throws Exception {
 		click(identify, slot);
 		tapInDialog(button);
 		Intent pick = shadowOf(identify).getNextStartedActivity();
@@ -262,6 +272,12 @@ public class AccountTest extends ShopHarness {
 			shadowOf(identify).receiveResult(crop, Activity.RESULT_OK, null);
 		}
 		assertEquals(file.getPath(), identify.findViewById(slot).getTag());
+		return crop != null ? crop : pick;
+	}
+
+	/** The crop frame has the shape of the picture it makes. */
+	private static void assertSameShape(Intent crop) {
+		assertEquals(crop.getIntExtra("aspectX", 0) * crop.getIntExtra("outputY", 0), crop.getIntExtra("aspectY", 0) * crop.getIntExtra("outputX", 0));
 	}
 
 	@Test
@@ -270,8 +286,10 @@ public class AccountTest extends ShopHarness {
 		login();
 		MainActivity main = userTab();
 		IdentifyActivity identify = go(main, R.id.identify, IdentifyActivity.class);
-		pickPicture(identify, R.id.positive, R.id.carema);
-		pickPicture(identify, R.id.onback, R.id.picture);
+		assertSameShape(pickPicture(identify, R.id.positive, R.id.carema));
+		Intent gallery = pickPicture(identify, R.id.onback, R.id.picture);
+		assertSameShape(gallery);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData()); // the user's photos
 		type(identify, R.id.name, "张三");
 		type(identify, R.id.card, "11010119900101");
 		click(identify, R.id.confirm);

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -49,6 +51,8 @@ public class CartTest extends CartFlow {
 		assertEquals("XL码", text(row, R.id.skuValue));
 		assertEquals("¥ 109.00", text(row, R.id.price));
 		assertEquals("× 2", text(row, R.id.amount));
+		row.findViewById(R.id.skuLl).performClick(); // the line's own SKU, the second: its price times the amount
+		assertEquals("¥ 218.00", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.price));
 	}
 
 	@Test
@@ -161,6 +165,17 @@ public class CartTest extends CartFlow {
 		click(main, R.id.to_confirm);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof IdentifyDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		// verified: the bonded line shows its tax, also in a row that the domestic line drew before
+		put(account(), "identity", put(new JSONObject(), "identityCard", "11010119900101123X"));
+		ShadowDialog.getLatestDialog().dismiss();
+		click(main, R.id.to_confirm);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		ListView both = next(main, ConfirmOrder.class).findViewById(R.id.listview);
+		ListAdapter lines = ((HeaderViewListAdapter) both.getAdapter()).getWrappedAdapter();
+		View recycled = lines.getView(1, lines.getView(0, null, both), both);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.taxRateLl).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.taxRate).getVisibility());
 	}
 
 	@Test
@@ -227,5 +242,13 @@ public class CartTest extends CartFlow {
 		row.findViewById(R.id.add).performClick();
 		waitForToast("库存不足，仅剩25件");
 		assertEquals("25", cart().optJSONObject(0).optString("amount"));
+
+		// deleted meanwhile on another device: the refused delete leaves the line
+		synchronized (server) {
+			cart().remove(0);
+		}
+		((ViewGroup) ((ListView) main.findViewById(R.id.listview)).getChildAt(0)).getChildAt(1).performClick();
+		waitForToast("购物车中没有该商品");
+		assertEquals(1, ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 }

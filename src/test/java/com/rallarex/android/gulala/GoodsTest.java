@@ -132,6 +132,11 @@ public class GoodsTest extends ShopHarness {
 		waitFor(() -> count(list) == 1);
 		assertEquals("玻尿酸保湿面膜 10片", text(row(list, 0), R.id.good_title));
 		assertEquals("6.6折", text(row(list, 0), R.id.discount));
+		type(a, R.id.search, "保温");
+		waitFor(() -> count(list) == 2);
+		click(a, R.id.priceRb);
+		click(a, R.id.sort_high); // the sort keeps the search
+		waitFor(() -> titles(list).equals("儿童保温水杯 350ml;不锈钢保温饭盒;"));
 		type(a, R.id.search, "没有这个");
 		waitFor(() -> a.findViewById(R.id.noDataLl).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list.getVisibility());
@@ -171,6 +176,8 @@ public class GoodsTest extends ShopHarness {
 		waitFor(() -> count(list) == 3);
 		assertEquals("美妆个护", texts(a, R.id.title));
 		assertEquals("防晒霜 SPF50 60ml;氨基酸洁面乳 120g;玻尿酸保湿面膜 10片;", titles(list));
+		type(a, R.id.search, "ml"); // the search keeps the category
+		waitFor(() -> titles(list).equals("防晒霜 SPF50 60ml;"));
 
 		GridView grid = main.findViewById(R.id.theme_grid);
 		waitFor(() -> grid.getAdapter().getCount() == 4);
@@ -292,6 +299,7 @@ public class GoodsTest extends ShopHarness {
 		waitForToast("加入购物车成功");
 		waitFor(() -> "1".equals(badge(d, R.id.badge).getText().toString()));
 		assertEquals("1", badge(main, R.id.car_badge).getText().toString());
+		assertEquals(View.VISIBLE, badge(main, R.id.car_badge).getVisibility()); // hidden while the cart was empty
 		tab(main, 1);
 		ListView cart = main.findViewById(R.id.listview);
 		waitFor(() -> count(cart) == 1);

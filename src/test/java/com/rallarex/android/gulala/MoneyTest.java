@@ -85,6 +85,7 @@ public class MoneyTest extends UserTabHarness {
 		dialog.findViewById(R.id.confirm).performClick();
 		assertEquals("中国建设银行", text(add, R.id.bank));
 		click(add, R.id.confirm);
+		waitsForTheAnswer();
 		waitFor(add::isFinishing);
 
 		comeBack(cards);
@@ -112,6 +113,7 @@ public class MoneyTest extends UserTabHarness {
 		waitForToast("提现金额超过余额(500.00)");
 		type(drawal, R.id.amount, "400");
 		click(drawal, R.id.confirm);
+		waitsForTheAnswer();
 		waitFor(drawal::isFinishing);
 
 		DrawalActivity again = open(DrawalActivity.class, drawal.getIntent());
@@ -140,6 +142,7 @@ public class MoneyTest extends UserTabHarness {
 		waitForToast("用户13700000000不存在");
 		type(giving, R.id.mobileNo, "13900000000");
 		click(giving, R.id.confirm);
+		waitsForTheAnswer();
 		waitFor(giving::isFinishing);
 		assertEquals("270", server.account("13800000000").optString("lalabalance"));
 		assertEquals("40", server.account("13900000000").optString("lalabalance"));

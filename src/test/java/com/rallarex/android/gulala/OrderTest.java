@@ -208,6 +208,7 @@ public class OrderTest extends UserTabHarness {
 		((RatingBar) review.findViewById(R.id.ratingbar)).setRating(4);
 		type(review, R.id.evaluation_edittext, "奶粉很好，宝宝爱喝");
 		click(review, R.id.evaluation);
+		waitsForTheAnswer();
 		waitForToast("添加评论成功");
 		assertTrue(review.isFinishing());
 		comeBack(orders);
@@ -230,7 +231,14 @@ public class OrderTest extends UserTabHarness {
 		OrderDetailActivity detail = detail("9004");
 		refund(detail);
 		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-		RefundActivity refund = next(detail, RefundActivity.class);
+		RefundActivity refund;
+		synchronized (server) { // applied before the refundable amount has come: the server checks it
+			refund = next(detail, RefundActivity.class);
+			type(refund, R.id.reason, "包装破损");
+			type(refund, R.id.amount, "300");
+			click(refund, R.id.apply);
+		}
+		waitForToast("退款金额不能大于228.00");
 		waitFor(() -> text(refund, R.id.amount).equals("228.00"));
 		type(refund, R.id.reason, "包装破损");
 		type(refund, R.id.amount, "300");

@@ -23,6 +23,7 @@ import example.shop.CartApi;
 
 import static example.shop.ShopServer.put;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,15 @@ public class PaymentTest extends CartFlow {
 		idle();
 		assertTrue(((RadioButton) ((RadioGroup) main.findViewById(R.id.bottom_menu)).getChildAt(1)).isChecked());
 		cartList(main, 1);
+	}
+
+	@Test
+	public void aWayTakenBeforeTheBalancesOrWithoutThem() {
+		ConfirmPayment pay = open(ConfirmPayment.class, new Intent().putExtra("FORM", "FROMORDERTOPAY")
+				.putExtra("orderId", "1").putExtra("totalPrice", "99.00")); // signed out: no balances come
+		click(pay, R.id.alipay); // before the answer
+		waitForToast("请先登录");
+		assertFalse(pay.findViewById(R.id.pay).isEnabled());
 	}
 
 	@Test

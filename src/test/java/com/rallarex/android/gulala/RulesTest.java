@@ -1,7 +1,13 @@
 package com.rallarex.android.gulala;
 
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
 import com.rallarex.android.gulala.bo.ResultCallBack;
 import com.rallarex.android.gulala.bo.URL;
+import com.rallarex.android.gulala.controller.fragment.Listener.LoadMoreListener;
 import com.rallarex.android.gulala.controller.user.LoginActivity;
 import com.rallarex.android.gulala.util.Validate;
 import com.rallarex.android.http.HttpUtil;
@@ -11,8 +17,10 @@ import com.rallarex.android.utils.JsonUtils;
 import net.tsz.afinal.http.AjaxParams;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the jobs rest on: Validate's checks, and how an answer becomes a Result. */
 public class RulesTest extends ShopHarness {
@@ -43,6 +52,7 @@ public class RulesTest extends ShopHarness {
 		refused(Validate.isIDNumber("11010119901301123X"), "身份证月份无效，请检查");
 		refused(Validate.isIDNumber("1101011990010112"), "身份证号码长度不对，请检查");
 		assertFalse(Validate.isIDNumber("11010119900101123X"));
+		assertFalse(Validate.isIDNumber("110105491231002")); // 15 digits: yyMMdd at 6-11
 		refused(Validate.isBankCard("622200001234567"), "银行卡号太短了,不是正确的银行卡");
 		assertFalse(Validate.isBankCard("6222000012345678"));
 	}
@@ -58,6 +68,21 @@ public class RulesTest extends ShopHarness {
 		assertTrue(result.isSuccess());
 		assertEquals("[1,2]", JsonUtils.getMapStr(JsonUtils.toString(result)).get("data"));
 		assertEquals("12.50", JsonUtils.getObj("\"12.50\"", String.class));
+	}
+
+	@Test
+	public void loadMoreAsksOnceForEachStopAtTheEnd() {
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		int[] loads = { 0 };
+		LoadMoreListener more = new LoadMoreListener(list, LayoutInflater.from(list.getContext()), footer -> loads[0]++);
+		more.onScroll(list, 0, 5, 5);
+		more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // at rest again before the load
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1, loads[0]);
+		more.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // a later stop loads again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(2, loads[0]);
 	}
 
 	private Result[] answer = new Result[1];

@@ -1,6 +1,7 @@
 package com.rallarex.android.gulala;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.rallarex.android.gulala.controller.user.LoginActivity;
+import com.rallarex.android.gulala.view.dialog.WaitDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,6 +107,13 @@ public abstract class ShopHarness {
 		listener.onScroll(list, 0, n, n);
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** The wait dialog that a request put up stays until the answer comes. */
+	protected static void waitsForTheAnswer() {
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue("no wait dialog while the request runs", wait instanceof WaitDialog && wait.isShowing());
+		waitFor(() -> !wait.isShowing());
 	}
 
 	protected static void waitForToast(String text) {
