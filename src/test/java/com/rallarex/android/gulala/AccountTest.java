@@ -16,8 +16,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.rallarex.android.common.Application;
 import com.rallarex.android.gulala.bo.URL;
 import com.rallarex.android.gulala.controller.MainActivity;
@@ -147,8 +145,7 @@ public class AccountTest extends ShopHarness {
 		for (int i = 0; i < server.data.optJSONArray("notices").length(); i++)
 			ShopServer.put(server.data.optJSONArray("notices").optJSONObject(i), "isNew", "0");
 		((TextView) main.findViewById(R.id.notice)).setText("");
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		comeBack(main);
 		waitFor(() -> "保税商品需实名认证".equals(text(main, R.id.notice)));
 	}
 

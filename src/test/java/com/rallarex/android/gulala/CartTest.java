@@ -247,8 +247,9 @@ public class CartTest extends CartFlow {
 		synchronized (server) {
 			cart().remove(0);
 		}
-		((ViewGroup) ((ListView) main.findViewById(R.id.listview)).getChildAt(0)).getChildAt(1).performClick();
+		ListView list = main.findViewById(R.id.listview);
+		((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
 		waitForToast("购物车中没有该商品");
-		assertEquals(1, ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

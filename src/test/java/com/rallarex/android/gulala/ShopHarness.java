@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.rallarex.android.gulala.controller.user.LoginActivity;
 import com.rallarex.android.gulala.view.dialog.WaitDialog;
 
@@ -77,6 +79,12 @@ public abstract class ShopHarness {
 		assertTrue("no activity started", intent != null);
 		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(cls.getName()));
 		return open(cls, intent);
+	}
+
+	/** The user comes back to a screen that stayed under a finished one. */
+	protected static void comeBack(Activity activity) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
 	}
 
 	protected static void idle() {

@@ -7,8 +7,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.WrapperListAdapter;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.rallarex.android.gulala.controller.MainActivity;
 import com.rallarex.android.gulala.controller.WelcomeActivity;
 
@@ -34,12 +32,6 @@ abstract class UserTabHarness extends ShopHarness {
 	/** Hands child's result to from, as the system does when child finishes. */
 	protected static void handBack(Activity from, Activity child) {
 		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	/** The user comes back to a screen that stayed under a finished one. */
-	protected static void comeBack(Activity activity) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
 	}
 
 	protected static ListView list(Activity a) {

@@ -243,14 +243,12 @@ public class AddressManagerActivity extends BaseActivity {
 				//确认选定地址
 				String skip = mActivity.getIntent().getStringExtra("SELECT_ADDRESS");
 				if (!TextUtils.isEmpty(skip) && skip.equals("SELECT_ADDRESS")) {
-					if (skip.equals("SELECT_ADDRESS")) {
-						Intent intent_back = new Intent(mActivity, ConfirmOrder.class);   // 将最新的收货地址addressList返回
-						// The whole current list goes back as JSON, so the order screen sees any
-						// adds, edits and deletes made here.
-						intent_back.putExtra("addressList", JsonUtils.toString(addressList));
-						setResult(Activity.RESULT_OK, intent_back);
-						mActivity.finish();
-					}	
+					Intent intent_back = new Intent(mActivity, ConfirmOrder.class);   // 将最新的收货地址addressList返回
+					// The whole current list goes back as JSON, so the order screen sees any
+					// adds, edits and deletes made here.
+					intent_back.putExtra("addressList", JsonUtils.toString(addressList));
+					setResult(Activity.RESULT_OK, intent_back);
+					mActivity.finish();
 				}  else {
 					finish();
 				}
