@@ -34,7 +34,7 @@ public class Application extends android.app.Application {
 	}
 
 	/** 当前登录用户, null表示未登录 */
-	public static User getUser_2() {
+	public static User getLoginUser() {
 		return JsonUtils.getObj(get("USER"), User.class);
 	}
 

@@ -106,7 +106,7 @@ public class AccountTest extends ShopHarness {
 		click(reg, R.id.confirm);
 		waitForToast("注册成功");
 		assertTrue(reg.isFinishing());
-		assertEquals("13900000001", Application.getUser_2().getMobileNo());
+		assertEquals("13900000001", Application.getLoginUser().getMobileNo());
 		assertEquals("1", server.account("13900000001").optString("invitedBy"));
 
 		RegisterActivity reg2 = go(go(main, R.id.login, LoginActivity.class), R.id.register, RegisterActivity.class);
@@ -115,7 +115,7 @@ public class AccountTest extends ShopHarness {
 		type(reg2, R.id.confirm_password, "abc12345");
 		click(reg2, R.id.confirm);
 		waitFor(reg2::isFinishing);
-		assertEquals("13900000002", Application.getUser_2().getMobileNo());
+		assertEquals("13900000002", Application.getLoginUser().getMobileNo());
 		assertTrue(server.account("13900000002").isNull("invitedBy"));
 	}
 
@@ -160,7 +160,7 @@ public class AccountTest extends ShopHarness {
 		waitForToast("修改成功");
 		assertTrue(reset.isFinishing());
 		login("13800000000", "newpass88");
-		assertEquals("13800000000", Application.getUser_2().getMobileNo());
+		assertEquals("13800000000", Application.getLoginUser().getMobileNo());
 	}
 
 	@Test
@@ -184,7 +184,7 @@ public class AccountTest extends ShopHarness {
 			waitFor(login::isFinishing);
 			assertNull(shadowOf(login).getNextStartedActivity());
 			assertFalse(token.equals(Application.get("ACCESSTOKEN")));
-			assertEquals("13800000000", Application.getUser_2().getMobileNo());
+			assertEquals("13800000000", Application.getLoginUser().getMobileNo());
 		}
 	}
 
@@ -195,7 +195,7 @@ public class AccountTest extends ShopHarness {
 		MainActivity main = userTab();
 		waitForToast("您的账号在另外的设备登录，建议您重新登录");
 		next(main, LoginActivity.class);
-		assertNull(Application.getUser_2());
+		assertNull(Application.getLoginUser());
 
 		// replaced while the user tab is open: showing it again asks user/query once, so one notice
 		login();
@@ -390,7 +390,7 @@ public class AccountTest extends ShopHarness {
 		click(settings, R.id.logout);
 		tapInDialog(R.id.confirm);
 		assertTrue(settings.isFinishing());
-		assertNull(Application.getUser_2());
+		assertNull(Application.getLoginUser());
 		ViewGroup badge = (ViewGroup) main.findViewById(R.id.car_badge).getParent();
 		assertEquals("0", ((TextView) badge.getChildAt(1)).getText().toString());
 	}

@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity{
 
 	/**
 	 * The cart count is refreshed every time the activity starts, and only when
-	 * Application.getUser_2() is non-null.
+	 * Application.getLoginUser() is non-null.
 	 */
 	@Override
 	protected void onStart() {
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity{
 	 */
 	private void getCarCount() {
 		car_badge.setEnabled(false);
-		if (Application.getUser_2() != null) {
+		if (Application.getLoginUser() != null) {
 			GoodsBo.queryBuyCarGoods(0, new ResultCallBack() {
 				@Override
 				public void onResultSuccess(Result result) {

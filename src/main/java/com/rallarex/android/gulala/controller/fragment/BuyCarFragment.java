@@ -101,7 +101,7 @@ public class BuyCarFragment extends BaseFragment {
 		listView.setMenuCreator(creator);
 		adapter = new listAdapter();
 		listView.setAdapter(adapter);
-		User user = Application.getUser_2();
+		User user = Application.getLoginUser();
 		// Without a user no request is made, and only the empty layout is shown.
 		if (user!=null) {
 			getCarList();

@@ -187,7 +187,7 @@ public class UserCenterFragment extends BaseFragment {
 	 * queryInfo and the notice fetch finish asynchronously and fill the views later.
 	 */
 	private void initData() {
-		user = Application.getUser_2();
+		user = Application.getLoginUser();
 		if (user != null) {
 			loginTv.setVisibility(View.INVISIBLE);
 			userinfoLayout.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class UserCenterFragment extends BaseFragment {
 					Map<String, String> map = JsonUtils.getMapStr(result
 							.getData());
 
-					User user = Application.getUser_2();
+					User user = Application.getLoginUser();
 					String level = map.get("level");
 					// Only levels "0" and "1" change the invite-code entry; any other value leaves
 					// its visibility as it was and stores no invite code, though the level itself

@@ -131,7 +131,7 @@ public class AppraiseActivity extends BaseActivity {
 	private void getCarCount() {
 		// Cart count is queried only when a user is present; otherwise the badge is left
 		// untouched.
-		if (Application.getUser_2() != null) {
+		if (Application.getLoginUser() != null) {
 			GoodsBo.queryBuyCarGoods(0, new ResultCallBack() {
 
 				@Override

@@ -182,7 +182,7 @@ public class CommodityDetailActivity extends BaseActivity {
 		getGoodDetail();
 		// Favorite state is asked for only when a user is logged in. Otherwise the box stays
 		// disabled until the detail loads.
-		if (Application.getUser_2() != null) {
+		if (Application.getLoginUser() != null) {
 			queryIsFavorite();
 		}
 		getCarCount();
@@ -343,7 +343,7 @@ public class CommodityDetailActivity extends BaseActivity {
 
 	private void getCarCount() {
 		// With no logged-in user no request is sent and the badge is left unchanged.
-		if (Application.getUser_2() != null) {
+		if (Application.getLoginUser() != null) {
 			GoodsBo.queryBuyCarGoods(0, new ResultCallBack() {
 
 				@Override
@@ -556,7 +556,7 @@ public class CommodityDetailActivity extends BaseActivity {
 
 	// 收藏
 	private void collection() {
-		if (Application.getUser_2() != null) {
+		if (Application.getLoginUser() != null) {
 			// A CheckBox flips its own state before onClick runs, so isChecked() is the state the
 			// user wants: unchecked removes the favorite, checked adds it. A failed add sets the
 			// box back to unchecked, a failed delete back to checked.

@@ -177,7 +177,7 @@ public class ConfirmOrder extends BaseActivity {
 	}
 
 	private void getOrderInfo() {
-		if (Application.getUser_2() != null) {
+		if (Application.getLoginUser() != null) {
 			// The "result" extra is a JSON string whose "data" field is itself JSON, parsed again
 			// in initListAndUserInfo.
 			String resultStr = intent.getStringExtra("result");

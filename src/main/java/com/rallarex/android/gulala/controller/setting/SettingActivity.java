@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		User user = Application.getUser_2();
+		User user = Application.getLoginUser();
 		// Logout is shown only when a user is stored. INVISIBLE keeps the row's space in the
 		// layout.
 		if (user != null) {

@@ -307,7 +307,7 @@ public class BonusActivity extends BaseActivity {
 	 * directly.
 	 */
 	private void initView() {
-		String level = Application.getUser_2().getLevel();
+		String level = Application.getLoginUser().getLevel();
 		if ("0".equals(level)) {
 			optionRg.setVisibility(View.INVISIBLE);
 			titleTv.setVisibility(View.VISIBLE);

@@ -20,6 +20,6 @@ public class InviteCodeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invite_code);
-		myInviteCodeTv.setText(Application.getUser_2().getInviteCode());
+		myInviteCodeTv.setText(Application.getLoginUser().getInviteCode());
 	}
 }
