@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class FinalActivity {
 
@@ -14,11 +14,11 @@ public class FinalActivity {
 		initInjectedView(activity, activity.getWindow().getDecorView());
 	}
 
-	/** Sets every @FindViewById field of the object's class and its app superclasses to root.findViewById(id). */
+	/** Sets every @ViewInject field of the object's class and its app superclasses to sourceView.findViewById(id). */
 	public static void initInjectedView(Object injectedSource, View sourceView) {
 		for (Class<?> c = injectedSource.getClass(); c != null && !isFramework(c); c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
-				FindViewById viewInject = field.getAnnotation(FindViewById.class);
+				ViewInject viewInject = field.getAnnotation(ViewInject.class);
 				if (viewInject != null) {
 					field.setAccessible(true);
 					try {

@@ -35,12 +35,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class MainActivity extends BaseActivity{
-	@FindViewById(id = R.id.bottom_menu)
+	@ViewInject(id = R.id.bottom_menu)
 	private RadioGroup optionRg;
-	@FindViewById(id = R.id.car_badge)
+	@ViewInject(id = R.id.car_badge)
 	private TextView car_badge;
 	private List<Map<String, String>> dataList;
 	private BadgeView badge;

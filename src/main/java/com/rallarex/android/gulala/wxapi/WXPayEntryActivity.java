@@ -19,16 +19,16 @@ import com.rallarex.android.gulala.controller.goods.ConfirmPayment;
 import com.rallarex.android.gulala.controller.order.OrderActivity;
 import com.rallarex.android.utils.PrintUtils;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class WXPayEntryActivity extends BaseActivity implements
 		IWXAPIEventHandler {
 
-	@FindViewById(id = R.id.left)
+	@ViewInject(id = R.id.left)
 	private ImageView backV;
-	@FindViewById(id = R.id.success)
+	@ViewInject(id = R.id.success)
 	private LinearLayout successLl;
-	@FindViewById(id = R.id.toOrder)
+	@ViewInject(id = R.id.toOrder)
 	private Button toOrderBtn;
 	private IWXAPI api;
 

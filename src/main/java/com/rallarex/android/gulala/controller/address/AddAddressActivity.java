@@ -16,7 +16,7 @@ import com.rallarex.android.gulala.view.dialog.WaitDialog;
 import com.rallarex.android.http.Result;
 import com.rallarex.android.utils.PrintUtils;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Form for creating or editing a delivery address. It finishes with RESULT_OK only after a
@@ -24,21 +24,21 @@ import net.tsz.afinal.annotation.view.FindViewById;
  */
 public class AddAddressActivity extends BaseActivity {
 
-	@FindViewById(id=R.id.title)
+	@ViewInject(id=R.id.title)
 	private TextView titleTv;
-	@FindViewById(id=R.id.name)
+	@ViewInject(id=R.id.name)
 	private EditText nameEt;
-	@FindViewById(id=R.id.telNo)
+	@ViewInject(id=R.id.telNo)
 	private EditText telNoEt;
-	@FindViewById(id=R.id.address)
+	@ViewInject(id=R.id.address)
 	private TextView addressTv;
-	@FindViewById(id=R.id.detail)
+	@ViewInject(id=R.id.detail)
 	private EditText detailEt;
-	@FindViewById(id=R.id.address_layout)
+	@ViewInject(id=R.id.address_layout)
 	private View addresslayout;
-	@FindViewById(id=R.id.save)
+	@ViewInject(id=R.id.save)
 	private View saveTv;
-	@FindViewById(id=R.id.set_address)
+	@ViewInject(id=R.id.set_address)
 	private View setDefaultAdd;
 	
 	private WaitDialog waitDialog;	

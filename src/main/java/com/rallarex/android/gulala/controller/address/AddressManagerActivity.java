@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Lists delivery addresses with swipe-to-delete. When started with a SELECT_ADDRESS extra equal to
@@ -38,13 +38,13 @@ import net.tsz.afinal.annotation.view.FindViewById;
  */
 public class AddressManagerActivity extends BaseActivity {
 
-	@FindViewById(id=R.id.back)
+	@ViewInject(id=R.id.back)
 	private BackView backV;
-	@FindViewById(id=R.id.add_address)
+	@ViewInject(id=R.id.add_address)
 	private View addAddressTv;
-	@FindViewById(id=R.id.listview)
+	@ViewInject(id=R.id.listview)
 	private SwipeMenuListView listview;
-	@FindViewById(id=R.id.notice)
+	@ViewInject(id=R.id.notice)
 	private View noticeView;
 	
 	/**

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,9 +30,9 @@ import org.json.JSONObject;
  */
 public class SelectAddressActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.listview)
+	@ViewInject(id = R.id.listview)
 	private ListView			listview;
-	@FindViewById(id = R.id.titleName)
+	@ViewInject(id = R.id.titleName)
 	private TextView			titleTv;
 
 	private String				province;

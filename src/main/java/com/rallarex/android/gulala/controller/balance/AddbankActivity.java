@@ -15,20 +15,20 @@ import com.rallarex.android.gulala.view.dialog.WaitDialog;
 import com.rallarex.android.http.Result;
 import com.rallarex.android.utils.PrintUtils;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * <h1>添加银行卡</h1>
  */
 public class AddbankActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.name)
+	@ViewInject(id = R.id.name)
 	private EditText	nameEt;
-	@FindViewById(id = R.id.bank)
+	@ViewInject(id = R.id.bank)
 	private TextView	banckTv;
-	@FindViewById(id = R.id.card)
+	@ViewInject(id = R.id.card)
 	private EditText	cardEt;
-	@FindViewById(id = R.id.confirm)
+	@ViewInject(id = R.id.confirm)
 	private View		confirm;
 
 	private WaitDialog	waitDialog;

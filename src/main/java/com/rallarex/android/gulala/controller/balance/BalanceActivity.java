@@ -22,18 +22,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * <h1>资金列表</h1>
  */
 public class BalanceActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.drawal)
+	@ViewInject(id = R.id.drawal)
 	private View				drawalTv;
-	@FindViewById(id = R.id.listview)
+	@ViewInject(id = R.id.listview)
 	private ListView			listview;
-	@FindViewById(id = R.id.notice)
+	@ViewInject(id = R.id.notice)
 	private View				noticeView;
 
 	private List<Map<String, String>> recordList;

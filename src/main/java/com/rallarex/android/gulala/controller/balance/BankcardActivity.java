@@ -25,18 +25,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * <h1>银行卡列表</h1>
  */
 public class BankcardActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.listview)
+	@ViewInject(id = R.id.listview)
 	private SwipeMenuListView	listview;
-	@FindViewById(id = R.id.add_bank)
+	@ViewInject(id = R.id.add_bank)
 	private View				addBankTv;
-	@FindViewById(id = R.id.notice)
+	@ViewInject(id = R.id.notice)
 	private View				noticeView;
 
 	private List<Map<String, String>> bankList;

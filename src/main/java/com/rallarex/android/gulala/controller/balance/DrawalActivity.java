@@ -18,22 +18,22 @@ import com.rallarex.android.utils.PrintUtils;
 
 import java.math.BigDecimal;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Withdrawal screen; the bank branch and account arrive as intent extras.
  */
 public class DrawalActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.confirm)
+	@ViewInject(id = R.id.confirm)
 	private View confirmTv;
-	@FindViewById(id = R.id.branchbank)
+	@ViewInject(id = R.id.branchbank)
 	private TextView bankTv;
-	@FindViewById(id = R.id.account)
+	@ViewInject(id = R.id.account)
 	private TextView accountTv;
-	@FindViewById(id = R.id.amount)
+	@ViewInject(id = R.id.amount)
 	private EditText amountEt;
-	@FindViewById(id = R.id.warn)
+	@ViewInject(id = R.id.warn)
 	private TextView warnTv;
 
 	private String branchBank;

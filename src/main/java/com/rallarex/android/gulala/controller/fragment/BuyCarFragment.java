@@ -43,34 +43,34 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class BuyCarFragment extends BaseFragment {
 
 	public static final String TAG = BuyCarFragment.class.getSimpleName();
-	@FindViewById(id = R.id.listview)
+	@ViewInject(id = R.id.listview)
 	private SwipeMenuListView listView;
 	private List<Map<String, String>> dataList;
 	private listAdapter adapter;
 	private boolean isUpdate=false;
-	@FindViewById(id = R.id.right)
+	@ViewInject(id = R.id.right)
 	private CheckBox rightBtn;
-	@FindViewById(id = R.id.allselect)
+	@ViewInject(id = R.id.allselect)
 	private CheckBox allSelect;
-	@FindViewById(id = R.id.fprice)
+	@ViewInject(id = R.id.fprice)
 	private TextView fpriceTv;
-	@FindViewById(id = R.id.select_count)
+	@ViewInject(id = R.id.select_count)
 	private TextView selectCountTv;
 	private boolean isAllSelect=false;
 	private int selectCount=0;
 	private IdentifyDialog identifyDialog;
-	@FindViewById(id=R.id.to_confirm)
+	@ViewInject(id=R.id.to_confirm)
 	private Button toConfirmBtn;
-	@FindViewById(id=R.id.noGoodLl)
+	@ViewInject(id=R.id.noGoodLl)
 	private LinearLayout noGoodLl;
-	@FindViewById(id=R.id.bottomRl)
+	@ViewInject(id=R.id.bottomRl)
 	private RelativeLayout bottomRl;
-	@FindViewById(id=R.id.toHome)
+	@ViewInject(id=R.id.toHome)
 	private Button toHomeBtn;
 	private SkuView skuDialog;
 	private WaitDialog waitDialog;

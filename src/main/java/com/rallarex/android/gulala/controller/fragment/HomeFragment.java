@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Home tab: a list of recommended goods under a header with the banner, area image, theme grid and
@@ -48,11 +48,11 @@ public class HomeFragment extends BaseFragment {
 	private List<Map<String, String>> infos;
 	private List<Map<String, String>> dataList;
 	private List<Map<String, String>> gridList;
-	@FindViewById(id = R.id.search)
+	@ViewInject(id = R.id.search)
 	private ImageView searchIv;
-	@FindViewById(id = R.id.listview)
+	@ViewInject(id = R.id.listview)
 	private ListView listView;
-	@FindViewById(id = R.id.swiperefresh_layout)
+	@ViewInject(id = R.id.swiperefresh_layout)
 	private PullToRefreshLayout swipeRefreshLayout;
 	/**
 	 * Next page for load-more; the first load and refresh ask for page 0 separately.

@@ -37,65 +37,65 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class UserCenterFragment extends BaseFragment {
 	public static final String TAG = UserCenterFragment.class.getSimpleName();
-	@FindViewById(id = R.id.delivery)
+	@ViewInject(id = R.id.delivery)
 	private View delivery;
-	@FindViewById(id = R.id.pickup)
+	@ViewInject(id = R.id.pickup)
 	private View pickup;
-	@FindViewById(id = R.id.complete)
+	@ViewInject(id = R.id.complete)
 	private View complete;
-	@FindViewById(id = R.id.unpayment)
+	@ViewInject(id = R.id.unpayment)
 	private View unpayment;
-	@FindViewById(id = R.id.all_order)
+	@ViewInject(id = R.id.all_order)
 	private View allOrdertv;
-	@FindViewById(id = R.id.drawal)
+	@ViewInject(id = R.id.drawal)
 	private View drawal;
-	@FindViewById(id = R.id.identify)
+	@ViewInject(id = R.id.identify)
 	private TextView identifyTv;
-	@FindViewById(id = R.id.setting)
+	@ViewInject(id = R.id.setting)
 	private View settingIv;
-	@FindViewById(id = R.id.more)
+	@ViewInject(id = R.id.more)
 	private View moreTv;
-	@FindViewById(id = R.id.favorite)
+	@ViewInject(id = R.id.favorite)
 	private View favoriteTv;
-	@FindViewById(id = R.id.invitecode)
+	@ViewInject(id = R.id.invitecode)
 	private View invitecodeTv;
-	@FindViewById(id = R.id.bonus)
+	@ViewInject(id = R.id.bonus)
 	private View bonusTv;
-	@FindViewById(id = R.id.address)
+	@ViewInject(id = R.id.address)
 	private View addressTv;
-	@FindViewById(id = R.id.login)
+	@ViewInject(id = R.id.login)
 	private View loginTv;
-	@FindViewById(id = R.id.mobileNo)
+	@ViewInject(id = R.id.mobileNo)
 	private TextView mobielNoTv;
-	@FindViewById(id = R.id.already_identify)
+	@ViewInject(id = R.id.already_identify)
 	private TextView alreadyIdentifyTv;
-	@FindViewById(id = R.id.balance_textview)
+	@ViewInject(id = R.id.balance_textview)
 	private TextView balanceTv;
-	@FindViewById(id = R.id.balance_freezed)
+	@ViewInject(id = R.id.balance_freezed)
 	private TextView balanceFreezedTv;
-	@FindViewById(id = R.id.coin_textview)
+	@ViewInject(id = R.id.coin_textview)
 	private TextView lalaCoinTv;
-	@FindViewById(id = R.id.unpayment_textview)
+	@ViewInject(id = R.id.unpayment_textview)
 	private TextView unpaymentTv;
-	@FindViewById(id = R.id.delivery_textview)
+	@ViewInject(id = R.id.delivery_textview)
 	private TextView deliveryTv;
-	@FindViewById(id = R.id.pickup_textview)
+	@ViewInject(id = R.id.pickup_textview)
 	private TextView pickupTv;
-	@FindViewById(id = R.id.complete_textview)
+	@ViewInject(id = R.id.complete_textview)
 	private TextView completeTv;
-	@FindViewById(id = R.id.coin_layout)
+	@ViewInject(id = R.id.coin_layout)
 	private View coin;
-	@FindViewById(id = R.id.userinfo)
+	@ViewInject(id = R.id.userinfo)
 	private View userinfoLayout;
-	@FindViewById(id = R.id.share)
+	@ViewInject(id = R.id.share)
 	private View shareTv;
-	@FindViewById(id = R.id.notice_layout)
+	@ViewInject(id = R.id.notice_layout)
 	private View noticeLayout;
-	@FindViewById(id = R.id.notice)
+	@ViewInject(id = R.id.notice)
 	private NoticeTextView noticeTv;
 	/**
 	 * Static and shared by every instance; each onCreateView replaces it with a dialog bound to

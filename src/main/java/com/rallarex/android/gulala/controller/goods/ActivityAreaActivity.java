@@ -37,29 +37,29 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class ActivityAreaActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.gview)
+	@ViewInject(id = R.id.gview)
 	private HeaderGridView gridView;
 
-	@FindViewById(id = R.id.area_menuSuspend)
+	@ViewInject(id = R.id.area_menuSuspend)
 	private RadioGroup area_menuSuspend;
 
-	@FindViewById(id = R.id.menu_suspend)
+	@ViewInject(id = R.id.menu_suspend)
 	private RelativeLayout menuSuspendRl;
 
-	@FindViewById(id = R.id.scorllView_suspend)
+	@ViewInject(id = R.id.scorllView_suspend)
 	private HorizontalScrollView scorllView_suspend;
 
-	@FindViewById(id = R.id.moreView)
+	@ViewInject(id = R.id.moreView)
 	private MoreView moreFrg;
 
-	@FindViewById(id = R.id.more_suspend)
+	@ViewInject(id = R.id.more_suspend)
 	private Button moreBtn;
 
-	@FindViewById(id = R.id.alphaV)
+	@ViewInject(id = R.id.alphaV)
 	private View alphaV;
 	private List<Map<String, String>> dataList;
 	private BaseAdapter adapter;

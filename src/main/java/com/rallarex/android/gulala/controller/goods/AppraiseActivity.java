@@ -33,28 +33,28 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class AppraiseActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.listview)
+	@ViewInject(id = R.id.listview)
 	private ListView listView;
 	private BaseAdapter adapter;
 	private List<Map<String, String>> dataList;
 	private int pageNum = 1;
 	private SkuView skuDialog;
 	private IdentifyDialog identifyDialog;
-	@FindViewById(id = R.id.add_to_car)
+	@ViewInject(id = R.id.add_to_car)
 	private Button addBtn;
-	@FindViewById(id = R.id.badge)
+	@ViewInject(id = R.id.badge)
 	private TextView badgeTv;
-	@FindViewById(id = R.id.to_car)
+	@ViewInject(id = R.id.to_car)
 	private ImageButton toCarIb;
 	private BadgeView badge;
 	private List<Map<String, String>> carList;
 	private Map<String, String> goodData;// 从前一个界面获取的商品数据
 	private String id;
-	@FindViewById(id = R.id.buy)
+	@ViewInject(id = R.id.buy)
 	private Button buyBtn;
 
 	@Override

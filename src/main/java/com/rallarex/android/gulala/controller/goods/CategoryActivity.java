@@ -34,36 +34,36 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class CategoryActivity extends BaseActivity {
 
 	private List<Map<String, String>> dataList;
 	private listAdapter adapter;
-	@FindViewById(id = R.id.listview)
+	@ViewInject(id = R.id.listview)
 	private ListView listView;
-	@FindViewById(id = R.id.menu)
+	@ViewInject(id = R.id.menu)
 	private RadioGroup menuRg;
-	@FindViewById(id = R.id.alpha)
+	@ViewInject(id = R.id.alpha)
 	private View alphaV;
-	@FindViewById(id = R.id.alpha_price)
+	@ViewInject(id = R.id.alpha_price)
 	private View alphaPriceV;
 
-	@FindViewById(id = R.id.search)
+	@ViewInject(id = R.id.search)
 	private EditText searchEd;
-	@FindViewById(id = R.id.title)
+	@ViewInject(id = R.id.title)
 	private TextView titleTv;
-	@FindViewById(id = R.id.right)
+	@ViewInject(id = R.id.right)
 	private View categoryV;
-	@FindViewById(id = R.id.alpha_price)
+	@ViewInject(id = R.id.alpha_price)
 	private View priceAlphaV;
-	@FindViewById(id = R.id.priceRb)
+	@ViewInject(id = R.id.priceRb)
 	private RadioButton priceRb;
-	@FindViewById(id = R.id.category)
+	@ViewInject(id = R.id.category)
 	private CategoryView category;
-	@FindViewById(id = R.id.sortByPrice)
+	@ViewInject(id = R.id.sortByPrice)
 	private SortByPriceView sortByPriceView;
-	@FindViewById(id = R.id.noDataLl)
+	@ViewInject(id = R.id.noDataLl)
 	private LinearLayout noDataLl;
 	/**
 	 * Sort type sent to the server: 0 and 1 from the first two tabs, 2 from sortHigh and 3 from

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * 商品详情
@@ -50,92 +50,92 @@ import net.tsz.afinal.annotation.view.FindViewById;
  */
 public class CommodityDetailActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.good_title)
+	@ViewInject(id = R.id.good_title)
 	private TextView goodTitleTv;
-	@FindViewById(id = R.id.formTv)
+	@ViewInject(id = R.id.formTv)
 	private TextView formTv;
 
-	@FindViewById(id = R.id.price)
+	@ViewInject(id = R.id.price)
 	private TextView priceTv;
-	@FindViewById(id = R.id.beensold)
+	@ViewInject(id = R.id.beensold)
 	private TextView beenSoldTv;// 已售
-	@FindViewById(id = R.id.discount)
+	@ViewInject(id = R.id.discount)
 	private TextView discountTv;
-	@FindViewById(id = R.id.reference_price)
+	@ViewInject(id = R.id.reference_price)
 	private TextView referencePriceTv;
 
-	@FindViewById(id = R.id.badge)
+	@ViewInject(id = R.id.badge)
 	private TextView badgeTv;
 	private BadgeView badge;
-	@FindViewById(id = R.id.bonus)
+	@ViewInject(id = R.id.bonus)
 	private Button bonusBtn;
-	@FindViewById(id = R.id.add_to_car)
+	@ViewInject(id = R.id.add_to_car)
 	private Button addBtn;
-	@FindViewById(id = R.id.buy)
+	@ViewInject(id = R.id.buy)
 	private Button buyBtn;
-	@FindViewById(id = R.id.to_car)
+	@ViewInject(id = R.id.to_car)
 	private ImageButton toCarIb;
-	@FindViewById(id = R.id.collection)
+	@ViewInject(id = R.id.collection)
 	private CheckBox collectionCb;
-	@FindViewById(id = R.id.comment_count)
+	@ViewInject(id = R.id.comment_count)
 	private TextView commentCountTv;
-	@FindViewById(id = R.id.appraise)
+	@ViewInject(id = R.id.appraise)
 	private LinearLayout appraiseLl;
 
-	@FindViewById(id = R.id.bottomSv)
+	@ViewInject(id = R.id.bottomSv)
 	private MyScrollView bottomSv;
 
-	@FindViewById(id = R.id.contaoner)
+	@ViewInject(id = R.id.contaoner)
 	private ScrollViewContainer contaonerSc;
 
-	@FindViewById(id = R.id.menu)
+	@ViewInject(id = R.id.menu)
 	private LinearLayout menu;
-	@FindViewById(id = R.id.area_menu)
+	@ViewInject(id = R.id.area_menu)
 	private RadioGroup menuRg;
 
-	@FindViewById(id = R.id.guarantee)
+	@ViewInject(id = R.id.guarantee)
 	private Button guaranteeBtn;
-	@FindViewById(id = R.id.quality)
+	@ViewInject(id = R.id.quality)
 	private Button qualityBtn;
-	@FindViewById(id = R.id.promise)
+	@ViewInject(id = R.id.promise)
 	private Button promiseBtn;
 
-	@FindViewById(id = R.id.no_wifi)
+	@ViewInject(id = R.id.no_wifi)
 	private LinearLayout noWifiLl;
 
-	@FindViewById(id = R.id.show_menu)
+	@ViewInject(id = R.id.show_menu)
 	private RadioGroup showMenuRb;
-	@FindViewById(id = R.id.parameters)
+	@ViewInject(id = R.id.parameters)
 	private LinearLayout parametersLl;
-	@FindViewById(id = R.id.webView)
+	@ViewInject(id = R.id.webView)
 	private WebView webView;
-	@FindViewById(id = R.id.webViewRl)
+	@ViewInject(id = R.id.webViewRl)
 	private RelativeLayout webViewRl;
 
-	@FindViewById(id = R.id.showline)
+	@ViewInject(id = R.id.showline)
 	private View showline;
-	@FindViewById(id = R.id.line)
+	@ViewInject(id = R.id.line)
 	private View line;
 
-	@FindViewById(id = R.id.viewPager)
+	@ViewInject(id = R.id.viewPager)
 	private ViewPager viewPager;
 
 	// 商品详情界面图片
 	private ArrayList<View> pageview;
 	private ViewPagerAdapter pagerAdapter;
 
-	@FindViewById(id = R.id.photo)
+	@ViewInject(id = R.id.photo)
 	private ImageView photoIv; // 商品图片
-	@FindViewById(id = R.id.barCode)
+	@ViewInject(id = R.id.barCode)
 	private TextView barCodeTv;
-	@FindViewById(id = R.id.productPlace)
+	@ViewInject(id = R.id.productPlace)
 	private TextView productPlaceTv;
-	@FindViewById(id = R.id.brand)
+	@ViewInject(id = R.id.brand)
 	private TextView brandTv;
 
-	@FindViewById(id = R.id.taxRateLl)
+	@ViewInject(id = R.id.taxRateLl)
 	private LinearLayout taxRateLl;
-	@FindViewById(id = R.id.taxRate)
+	@ViewInject(id = R.id.taxRate)
 	private TextView taxRateTv;
 
 	private String id;

@@ -32,19 +32,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class ConfirmOrder extends BaseActivity {
 
-	@FindViewById(id = R.id.listview)
+	@ViewInject(id = R.id.listview)
 	private ListView         listview;
-	@FindViewById(id = R.id.totalPrice)
+	@ViewInject(id = R.id.totalPrice)
 	private TextView         totalPriceTv;
-	@FindViewById(id = R.id.totalTransportPrice)
+	@ViewInject(id = R.id.totalTransportPrice)
 	private TextView         totalTransportPriceTv;
-	@FindViewById(id = R.id.topayment)
+	@ViewInject(id = R.id.topayment)
 	private Button           paymentBtn;
-	@FindViewById(id = R.id.left)
+	@ViewInject(id = R.id.left)
 	private BackView         backV;
 
 	private TextView         phonenumTv, addressTv, nameTv;

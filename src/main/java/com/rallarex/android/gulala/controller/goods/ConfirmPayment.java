@@ -31,30 +31,30 @@ import com.rallarex.android.utils.PrintUtils;
 import java.math.BigDecimal;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class ConfirmPayment extends BaseActivity {
 	// 返回键
-	@FindViewById(id = R.id.left)
+	@ViewInject(id = R.id.left)
 	private ImageView backV;
 
-	@FindViewById(id = R.id.totalPrice)
+	@ViewInject(id = R.id.totalPrice)
 	private TextView totalPriceTv;
-	@FindViewById(id = R.id.userTogBtn)
+	@ViewInject(id = R.id.userTogBtn)
 	private ToggleButton userTbtn;
-	@FindViewById(id = R.id.lalaTogBtn)
+	@ViewInject(id = R.id.lalaTogBtn)
 	private ToggleButton laLaTbtn;
-	@FindViewById(id = R.id.accountBalance)
+	@ViewInject(id = R.id.accountBalance)
 	private TextView accountBalanceTv;
-	@FindViewById(id = R.id.lalaBalance)
+	@ViewInject(id = R.id.lalaBalance)
 	private TextView lalaBalanceTv;
-	@FindViewById(id = R.id.weChatPay)
+	@ViewInject(id = R.id.weChatPay)
 	private CheckBox wePayCb;
-	@FindViewById(id = R.id.alipay)
+	@ViewInject(id = R.id.alipay)
 	private CheckBox alipayCb;
-	@FindViewById(id = R.id.hint)
+	@ViewInject(id = R.id.hint)
 	private TextView hintTv;
-	@FindViewById(id = R.id.pay)
+	@ViewInject(id = R.id.pay)
 	private Button payBtn;
 	// 判断进入支付页面的页面
 	private String from;

@@ -29,13 +29,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class FavoriteActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.listview)
+	@ViewInject(id = R.id.listview)
 	private SwipeMenuListView listview;
-	@FindViewById(id = R.id.notice)
+	@ViewInject(id = R.id.notice)
 	private View noticeView;
 
 	private List<Map<String, String>> favoriteList;

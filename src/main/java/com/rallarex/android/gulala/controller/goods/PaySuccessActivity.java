@@ -11,14 +11,14 @@ import com.rallarex.android.gulala.R;
 import com.rallarex.android.gulala.controller.MainActivity;
 import com.rallarex.android.gulala.controller.order.OrderActivity;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class PaySuccessActivity extends BaseActivity {
 
-	@FindViewById(id=R.id.toOrder)
+	@ViewInject(id=R.id.toOrder)
 	private Button toOrderBtn;
 	
-	@FindViewById(id=R.id.left)
+	@ViewInject(id=R.id.left)
 	private ImageView backV;
 	
 	@Override

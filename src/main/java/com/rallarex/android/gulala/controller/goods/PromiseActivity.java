@@ -10,12 +10,12 @@ import com.rallarex.android.BaseActivity;
 import com.rallarex.android.gulala.R;
 import com.rallarex.android.utils.PrintUtils;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class PromiseActivity extends BaseActivity {
-	@FindViewById(id=R.id.webView)
+	@ViewInject(id=R.id.webView)
 	private WebView webView;
-	@FindViewById(id=R.id.no_wifi)
+	@ViewInject(id=R.id.no_wifi)
 	private LinearLayout noWifiLl;	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

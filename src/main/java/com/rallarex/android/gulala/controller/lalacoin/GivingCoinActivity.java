@@ -18,20 +18,20 @@ import com.rallarex.android.utils.PrintUtils;
 
 import java.math.BigDecimal;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * 功能：  赠送拉拉币
  */
 public class GivingCoinActivity extends BaseActivity {
 
-    @FindViewById(id = R.id.mobileNo)
+    @ViewInject(id = R.id.mobileNo)
     private EditText mobileEt;
 
-    @FindViewById(id = R.id.coin)
+    @ViewInject(id = R.id.coin)
     private EditText coinEt;
 
-    @FindViewById(id = R.id.confirm)
+    @ViewInject(id = R.id.confirm)
     private TextView confirmTv;
 
     private WaitDialog waitDialog;

@@ -22,20 +22,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * 功能：  拉拉币首页
  */
 public class LaLaCoinActivity extends BaseActivity {
 
-    @FindViewById(id = R.id.listview)
+    @ViewInject(id = R.id.listview)
     private ListView listview;
 
-    @FindViewById(id = R.id.giving)
+    @ViewInject(id = R.id.giving)
     private View givingTv;
 
-    @FindViewById(id = R.id.notice)
+    @ViewInject(id = R.id.notice)
     private View noticeView;
 
     private BaseAdapter adapter;

@@ -22,33 +22,33 @@ import com.rallarex.android.utils.PrintUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * 功能：   评论界面
  */
 public class EvaluationActivity extends BaseActivity {
 
-    @FindViewById(id = R.id.picture)
+    @ViewInject(id = R.id.picture)
     private ImageView pictureIv;
 
-    @FindViewById(id = R.id.amount)
+    @ViewInject(id = R.id.amount)
     private TextView amountTv;
 
 
-    @FindViewById(id = R.id.title)
+    @ViewInject(id = R.id.title)
     private TextView titleTv;
 
-    @FindViewById(id = R.id.price)
+    @ViewInject(id = R.id.price)
     private TextView priceTv;
 
-    @FindViewById(id = R.id.ratingbar)
+    @ViewInject(id = R.id.ratingbar)
     private RatingBar ratingBar;
 
-    @FindViewById(id = R.id.evaluation_edittext)
+    @ViewInject(id = R.id.evaluation_edittext)
     private EditText contentEt;
 
-    @FindViewById(id = R.id.evaluation)
+    @ViewInject(id = R.id.evaluation)
     private View evaluationTv;
 
     private WaitDialog waitDialog;

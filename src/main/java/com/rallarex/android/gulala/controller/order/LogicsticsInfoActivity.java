@@ -10,17 +10,17 @@ import android.widget.LinearLayout;
 import com.rallarex.android.BaseActivity;
 import com.rallarex.android.gulala.R;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * 功能：    物流信息公布界面
  */
 public class LogicsticsInfoActivity extends BaseActivity {
 
-    @FindViewById(id = R.id.webview)
+    @ViewInject(id = R.id.webview)
     private WebView webview;
 
-    @FindViewById(id = R.id.no_wifi)
+    @ViewInject(id = R.id.no_wifi)
     private LinearLayout noWifiLl;
 
     private String logisticsNo;

@@ -29,16 +29,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**全部订单界面**/
 public class OrderActivity extends BaseActivity{
 	
-	@FindViewById(id=R.id.listview)
+	@ViewInject(id=R.id.listview)
 	private ListView listview;
-	@FindViewById(id=R.id.option)
+	@ViewInject(id=R.id.option)
 	private RadioGroup optionRg;
-	@FindViewById(id=R.id.notice)
+	@ViewInject(id=R.id.notice)
 	private View noticeView;
 	
 	private List<Map<String, String>> orderList;

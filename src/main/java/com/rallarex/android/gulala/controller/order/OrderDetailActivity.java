@@ -28,20 +28,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * 订单详情
  */
 public class OrderDetailActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.listview)
+	@ViewInject(id = R.id.listview)
 	private ListView listview;
-	@FindViewById(id = R.id.payment)
+	@ViewInject(id = R.id.payment)
 	private View payTv;
-	@FindViewById(id = R.id.bottom)
+	@ViewInject(id = R.id.bottom)
 	private View bottomView;
-	@FindViewById(id = R.id.delete)
+	@ViewInject(id = R.id.delete)
 	private View deleteTv;
 	private String orderId;
 	private Map<String, String> order;

@@ -26,30 +26,30 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * 申请退款
  */
 public class RefundActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.option)
+	@ViewInject(id = R.id.option)
 	private RadioGroup optionRg;
-	@FindViewById(id = R.id.reason)
+	@ViewInject(id = R.id.reason)
 	private EditText reasonEt;
-	@FindViewById(id = R.id.amount)
+	@ViewInject(id = R.id.amount)
 	private EditText priceEt;
-	@FindViewById(id = R.id.description)
+	@ViewInject(id = R.id.description)
 	private EditText descriptionEt;
-	@FindViewById(id = R.id.apply)
+	@ViewInject(id = R.id.apply)
 	private View applyTv;
-	@FindViewById(id = R.id.logistics)
+	@ViewInject(id = R.id.logistics)
 	private View logisticsLayout;
-	@FindViewById(id = R.id.bill)
+	@ViewInject(id = R.id.bill)
 	private EditText billEt;
-	@FindViewById(id = R.id.company)
+	@ViewInject(id = R.id.company)
 	private TextView companyTv;
-	@FindViewById(id = R.id.address)
+	@ViewInject(id = R.id.address)
 	private TextView addressTv;
 	/**
 	 * 1 means refund only, 2 means return goods with logistics. It is set by the radio listener

@@ -15,26 +15,26 @@ import com.rallarex.android.utils.PrintUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * 退款信息
  */
 public class RefundInfoActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.title)
+	@ViewInject(id = R.id.title)
 	private TextView titleTv;
-	@FindViewById(id = R.id.price)
+	@ViewInject(id = R.id.price)
 	private TextView priceTv;
-	@FindViewById(id = R.id.reason)
+	@ViewInject(id = R.id.reason)
 	private TextView reasonTv;
-	@FindViewById(id = R.id.logistics_info)
+	@ViewInject(id = R.id.logistics_info)
 	private View logicticsView;
-	@FindViewById(id = R.id.logistics_company)
+	@ViewInject(id = R.id.logistics_company)
 	private TextView logisticsCompanyTv;
-	@FindViewById(id = R.id.logistics_bill_no)
+	@ViewInject(id = R.id.logistics_bill_no)
 	private TextView logisticsBillNoTv;
-	@FindViewById(id = R.id.address)
+	@ViewInject(id = R.id.address)
 	private TextView addressTv;
 	private Map<String, String> refundInfo;
 	private String orderGoodsId;

@@ -14,14 +14,14 @@ import com.rallarex.android.gulala.view.dialog.WaitDialog;
 import com.rallarex.android.http.Result;
 import com.rallarex.android.utils.PrintUtils;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class FeedbackActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.content)
+	@ViewInject(id = R.id.content)
 	private EditText contentEt;
 
-	@FindViewById(id = R.id.save)
+	@ViewInject(id = R.id.save)
 	private View saveTv;
 
 	private WaitDialog waitDialog;

@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 import com.rallarex.android.BaseActivity;
 import com.rallarex.android.gulala.R;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class NoticeDetailActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.webview)
+	@ViewInject(id = R.id.webview)
 	private WebView webview;
 
-	@FindViewById(id = R.id.no_wifi)
+	@ViewInject(id = R.id.no_wifi)
 	private LinearLayout noWifiLl;
 
 	@Override

@@ -7,13 +7,13 @@ import com.rallarex.android.BaseActivity;
 import com.rallarex.android.gulala.R;
 import com.rallarex.android.gulala.bo.URL;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * 关于拉拉淘
  */
 public class RelatedActivity extends BaseActivity {
-	@FindViewById(id = R.id.webview)
+	@ViewInject(id = R.id.webview)
 	private WebView webview;
 
 	@Override

@@ -13,23 +13,23 @@ import com.rallarex.android.gulala.R;
 import com.rallarex.android.gulala.util.DataClearManager;
 import com.rallarex.android.gulala.view.dialog.PromptDialog;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class SettingActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.logout)
+	@ViewInject(id = R.id.logout)
 	private View logoutTv;
 
-	@FindViewById(id = R.id.related)
+	@ViewInject(id = R.id.related)
 	private View relatedLayout;
 
-	@FindViewById(id = R.id.cache)
+	@ViewInject(id = R.id.cache)
 	private TextView cacheTv;
 
-	@FindViewById(id = R.id.clear)
+	@ViewInject(id = R.id.clear)
 	private View clearCacheLayout;
 
-	@FindViewById(id = R.id.feedback)
+	@ViewInject(id = R.id.feedback)
 	private View feedback;
 
 	private PromptDialog promptDialog;

@@ -19,7 +19,7 @@ import com.rallarex.android.http.Result;
 import com.rallarex.android.utils.JsonUtils;
 import com.rallarex.android.utils.PrintUtils;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class BlidingActivity extends BaseActivity {
 	/**
@@ -30,22 +30,22 @@ public class BlidingActivity extends BaseActivity {
 
 	private String openid;
 
-	@FindViewById(id = R.id.mobileNo)
+	@ViewInject(id = R.id.mobileNo)
 	private EditText mobileNoEt;
 
-	@FindViewById(id = R.id.code)
+	@ViewInject(id = R.id.code)
 	private EditText codeEt;
 
-	@FindViewById(id = R.id.invitecode)
+	@ViewInject(id = R.id.invitecode)
 	private EditText invitecodeEt;
 
-	@FindViewById(id = R.id.remaining)
+	@ViewInject(id = R.id.remaining)
 	private TextView remainingTv;
 
-	@FindViewById(id = R.id.getcode)
+	@ViewInject(id = R.id.getcode)
 	private View getCode;
 
-	@FindViewById(id = R.id.bliding)
+	@ViewInject(id = R.id.bliding)
 	private View blidingTv;
 
 	private MyCountDownTimer countDownTimer;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Shows two paged lists, bonus records on tab 0 and deduct records on tab 1. The index field picks
@@ -34,13 +34,13 @@ import net.tsz.afinal.annotation.view.FindViewById;
  */
 public class BonusActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.title)
+	@ViewInject(id = R.id.title)
 	private View titleTv;
-	@FindViewById(id = R.id.option)
+	@ViewInject(id = R.id.option)
 	private RadioGroup optionRg;
-	@FindViewById(id = R.id.listview)
+	@ViewInject(id = R.id.listview)
 	private ListView listview;
-	@FindViewById(id = R.id.notice)
+	@ViewInject(id = R.id.notice)
 	private View noticeView;
 	private int index;
 	/**

@@ -15,24 +15,24 @@ import com.rallarex.android.gulala.view.dialog.WaitDialog;
 import com.rallarex.android.http.Result;
 import com.rallarex.android.utils.PrintUtils;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class ForgetPasswordActivity extends BaseActivity {
 	
-	@FindViewById(id = R.id.mobileNo)
+	@ViewInject(id = R.id.mobileNo)
 	private EditText mobileNoEt;
-	@FindViewById(id = R.id.code)
+	@ViewInject(id = R.id.code)
 	private EditText codeEt;
-	@FindViewById(id = R.id.password)
+	@ViewInject(id = R.id.password)
 	private EditText passwordEt;
-	@FindViewById(id = R.id.confirm_password)
+	@ViewInject(id = R.id.confirm_password)
 	private EditText newPasswordEt;
-	@FindViewById(id = R.id.getcode)
+	@ViewInject(id = R.id.getcode)
 	private View getCode;
-	@FindViewById(id = R.id.confirm)
+	@ViewInject(id = R.id.confirm)
 	private View confirmTv;
 	
-	@FindViewById(id = R.id.remaining)
+	@ViewInject(id = R.id.remaining)
 	private TextView remainingTv;
 	
 	private WaitDialog waitDialog;

@@ -22,7 +22,7 @@ import com.rallarex.android.utils.PrintUtils;
 
 import java.util.Map;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Identity verification with name, ID number and front and back photos. When an earlier record
@@ -30,15 +30,15 @@ import net.tsz.afinal.annotation.view.FindViewById;
  */
 public class IdentifyActivity extends BaseActivity {
 
-	@FindViewById(id = R.id.name)
+	@ViewInject(id = R.id.name)
 	private EditText nameEt;
-	@FindViewById(id = R.id.card)
+	@ViewInject(id = R.id.card)
 	private EditText cardEt;
-	@FindViewById(id = R.id.positive)
+	@ViewInject(id = R.id.positive)
 	private ImageView positiveIv;
-	@FindViewById(id = R.id.onback)
+	@ViewInject(id = R.id.onback)
 	private ImageView onbackIv;
-	@FindViewById(id = R.id.confirm)
+	@ViewInject(id = R.id.confirm)
 	private View confirmTv;
 
 	private WaitDialog waitDialog;

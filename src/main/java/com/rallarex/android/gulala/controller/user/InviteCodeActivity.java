@@ -7,13 +7,13 @@ import com.rallarex.android.BaseActivity;
 import com.rallarex.android.common.Application;
 import com.rallarex.android.gulala.R;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * 我的邀请码
  */
 public class InviteCodeActivity extends BaseActivity {
-	@FindViewById(id = R.id.my_invitecode)
+	@ViewInject(id = R.id.my_invitecode)
 	private TextView myInviteCodeTv;
 
 	@Override

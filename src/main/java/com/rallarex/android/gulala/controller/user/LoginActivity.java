@@ -28,7 +28,7 @@ import com.rallarex.android.utils.PrintUtils;
 
 import java.util.HashMap;
 
-import net.tsz.afinal.annotation.view.FindViewById;
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Login screen offering mobile/password login plus QQ and WeChat login; every successful path
@@ -42,19 +42,19 @@ public class LoginActivity extends BaseActivity {
 	 * ignored; it is cleared on a failed response or failed validation.
 	 */
 	private boolean isCouldClick = false;
-	@FindViewById(id = R.id.forget_password)
+	@ViewInject(id = R.id.forget_password)
 	private View forgetPasswordTv;
-	@FindViewById(id = R.id.register)
+	@ViewInject(id = R.id.register)
 	private View registerTv;
-	@FindViewById(id = R.id.mobileNo)
+	@ViewInject(id = R.id.mobileNo)
 	private EditText mobileNoEt;
-	@FindViewById(id = R.id.password)
+	@ViewInject(id = R.id.password)
 	private EditText passwordEt;
-	@FindViewById(id = R.id.login)
+	@ViewInject(id = R.id.login)
 	private View loginTv;
-	@FindViewById(id = R.id.qq)
+	@ViewInject(id = R.id.qq)
 	private View qqIv;
-	@FindViewById(id = R.id.wechat)
+	@ViewInject(id = R.id.wechat)
 	private View wechatIv;
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 

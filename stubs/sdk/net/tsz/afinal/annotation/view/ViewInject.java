@@ -1,4 +1,4 @@
-// Stand-in for the afinal library's FindViewById: marks a field that FinalActivity.initInjectedView fills with the view of that id.
+// Stand-in for the afinal library's ViewInject: marks a field that FinalActivity.initInjectedView fills with the view of that id.
 package net.tsz.afinal.annotation.view;
 
 import java.lang.annotation.ElementType;
@@ -8,6 +8,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface FindViewById {
+public @interface ViewInject {
 	int id();
 }
