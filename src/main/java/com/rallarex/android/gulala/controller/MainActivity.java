@@ -26,6 +26,7 @@ import com.rallarex.android.gulala.bo.UserBo;
 import com.rallarex.android.gulala.controller.fragment.BuyCarFragment;
 import com.rallarex.android.gulala.controller.fragment.HomeFragment;
 import com.rallarex.android.gulala.controller.fragment.UserCenterFragment;
+import com.rallarex.android.gulala.util.Constant;
 import com.rallarex.android.gulala.view.BadgeView;
 import com.rallarex.android.http.Result;
 import com.rallarex.android.utils.JsonUtils;
@@ -177,12 +178,12 @@ public class MainActivity extends BaseActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 100 with RESULT_OK is forwarded to the user center fragment.
+		// Request Constant.TO_LOGIN with RESULT_OK is forwarded to the user center fragment.
 		userCenterFragment = (UserCenterFragment) manager.findFragmentByTag(UserCenterFragment.TAG);
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 100:
+			case Constant.TO_LOGIN:
 				userCenterFragment.onActivityResult(requestCode, resultCode, data);
 				break;
 			default:

@@ -11,6 +11,7 @@ import com.rallarex.android.BaseActivity;
 import com.rallarex.android.gulala.R;
 import com.rallarex.android.gulala.bo.AddressBo;
 import com.rallarex.android.gulala.bo.ResultCallBack;
+import com.rallarex.android.gulala.util.Constant;
 import com.rallarex.android.gulala.util.Validate;
 import com.rallarex.android.gulala.view.dialog.WaitDialog;
 import com.rallarex.android.http.Result;
@@ -148,7 +149,7 @@ public class AddAddressActivity extends BaseActivity {
 			switch (requestCode) {
 			// Must match the request code passed to startActivityForResult for
 			// SelectAddressActivity.
-			case 50:
+			case Constant.SELECT_CITY:
 				// The three ids and the display text are replaced together so the shown region and
 				// the saved ids stay consistent.
 				provinceId = data.getStringExtra("provinceId");
@@ -172,7 +173,7 @@ public class AddAddressActivity extends BaseActivity {
 			case R.id.address_layout:
 				//获取地址
 				Intent intent = new Intent(mActivity, SelectAddressActivity.class);
-				startActivityForResult(intent, 50);
+				startActivityForResult(intent, Constant.SELECT_CITY);
 				break;
 			case R.id.set_address:
 				//设为默认地址

@@ -21,6 +21,7 @@ import com.rallarex.android.gulala.R;
 import com.rallarex.android.gulala.bo.AddressBo;
 import com.rallarex.android.gulala.bo.ResultCallBack;
 import com.rallarex.android.gulala.controller.goods.ConfirmOrder;
+import com.rallarex.android.gulala.util.Constant;
 import com.rallarex.android.gulala.view.BackView;
 import com.rallarex.android.http.Result;
 import com.rallarex.android.utils.JsonUtils;
@@ -125,9 +126,9 @@ public class AddressManagerActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
-			// 51 and 52 must match the codes given to startActivityForResult in the add-click and
+			// These codes must match the ones given to startActivityForResult in the add-click and
 			// item-click handlers.
-			case 51: //从新建地址返回
+			case Constant.ADD_DELIVERY: //从新建地址返回
 				pageNum = 1;
 				AddressBo.queryDelivery(pageNum, new ResultCallBack() {			
 					@Override
@@ -153,7 +154,7 @@ public class AddressManagerActivity extends BaseActivity {
 					}
 				});
 				break;
-			case 52:  // 从编辑地址返回
+			case Constant.EDIT_DELIVERY:  // 从编辑地址返回
 				   pageNum = 1;
 				   initData();
 				break;
@@ -198,7 +199,7 @@ public class AddressManagerActivity extends BaseActivity {
 			intent.putExtra("provinceId", provinceId);
 			intent.putExtra("cityId", cityId);
 			intent.putExtra("districtId", districtId);
-			startActivityForResult(intent, 52);
+			startActivityForResult(intent, Constant.EDIT_DELIVERY);
 		}
 	};
 		
@@ -256,7 +257,7 @@ public class AddressManagerActivity extends BaseActivity {
 			case R.id.add_address:    //新建收货地址
 				Intent intent = new Intent(mActivity, AddAddressActivity.class);
 				intent.putExtra("DELIVERY", "1");
-				startActivityForResult(intent, 51);
+				startActivityForResult(intent, Constant.ADD_DELIVERY);
 			}
 		}
 	};

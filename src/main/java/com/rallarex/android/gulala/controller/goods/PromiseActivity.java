@@ -38,7 +38,7 @@ public class PromiseActivity extends BaseActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			// host lookup failed: show the offline notice instead of the page
-			if (errorCode == -2) {
+			if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 				webView.setVisibility(View.GONE);
 				noWifiLl.setVisibility(View.VISIBLE);
 			}

@@ -62,7 +62,7 @@ public class LogicsticsInfoActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description,
                                     String failingUrl) {
             // -2: 无法解析主机，视为无网络
-            if (errorCode == -2) {
+            if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                 // Only a host lookup failure swaps in the no-network layout. Other errors leave
                 // the WebView visible with its own error page.
                 webview.setVisibility(View.GONE);

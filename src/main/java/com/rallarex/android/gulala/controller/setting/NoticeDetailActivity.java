@@ -38,7 +38,7 @@ public class NoticeDetailActivity extends BaseActivity {
 				String description, String failingUrl) {
 			// -2 is WebViewClient.ERROR_HOST_LOOKUP. Only a failed host lookup swaps the page for
 			// the no-network layout; other errors leave the web view shown.
-			if (errorCode == -2) {
+			if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 				webview.setVisibility(View.GONE);
 				noWifiLl.setVisibility(View.VISIBLE);
 			}

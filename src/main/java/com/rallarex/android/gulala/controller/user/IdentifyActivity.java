@@ -12,6 +12,7 @@ import com.rallarex.android.BaseActivity;
 import com.rallarex.android.gulala.R;
 import com.rallarex.android.gulala.bo.ResultCallBack;
 import com.rallarex.android.gulala.bo.UserBo;
+import com.rallarex.android.gulala.util.Constant;
 import com.rallarex.android.gulala.util.Validate;
 import com.rallarex.android.gulala.view.dialog.SelectPictureDialog;
 import com.rallarex.android.gulala.view.dialog.WaitDialog;
@@ -132,20 +133,20 @@ public class IdentifyActivity extends BaseActivity {
 		// directly when data came back, and the crop request codes show the cropped file.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 10:
+			case Constant.ACTION_CAREMA_LEFT:
 				// 从相册取图片后裁剪，裁剪完回到本方法case EDIT_LEFT_PICTURE
 				cropLeftImg(Uri.parse(pictureLeftPath));
 				break;
-			case 11:
+			case Constant.ACTION_PICTURE_LEFT:
 				if (data != null) {
 					setImage();
 				}
 				break;
-			case 12:
+			case Constant.ACTION_CAREMA_RIGHT:
 				// 从相册取图片后裁剪，裁剪完回到本方法case EDIT_RIGHT_PICTURE
 				cropLeftImg(Uri.parse(pictureRightPath));
 				break;
-			case 13:
+			case Constant.ACTION_PICTURE_RIGHT:
 				if (data != null) {
 					setImage();
 				}

@@ -19,6 +19,7 @@ import com.rallarex.android.gulala.R;
 import com.rallarex.android.gulala.bo.ResultCallBack;
 import com.rallarex.android.gulala.bo.UserBo;
 import com.rallarex.android.gulala.controller.MainActivity;
+import com.rallarex.android.gulala.util.Constant;
 import com.rallarex.android.gulala.util.Validate;
 import com.rallarex.android.gulala.view.dialog.WaitDialog;
 import com.rallarex.android.http.Result;
@@ -129,7 +130,7 @@ public class LoginActivity extends BaseActivity {
 						Application.setUser(user);
 						setResult(RESULT_OK);
 						
-					} else if ("40016".equals(result.getRetCode())) {
+					} else if (Constant.BING_QQ.equals(result.getRetCode())) {
 						Intent intent = new Intent(mActivity,
 								BlidingActivity.class);
 						intent.putExtra("openid", openid);
@@ -192,7 +193,7 @@ public class LoginActivity extends BaseActivity {
 						Application.setUser(user);
 						setResult(RESULT_OK);
 
-					} else if ("40015".equals(result.getRetCode())) {
+					} else if (Constant.BING_WECHAT.equals(result.getRetCode())) {
 						Intent intent = new Intent(mActivity,
 								BlidingActivity.class);
 						intent.putExtra("openid", openid);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.rallarex.android.BaseActivity;
 import com.rallarex.android.gulala.R;
 import com.rallarex.android.gulala.controller.user.IdentifyActivity;
+import com.rallarex.android.gulala.util.Constant;
 import com.rallarex.android.utils.SUtils;
 import com.rallarex.android.view.dialog.BaseDialog;
 
@@ -53,12 +54,12 @@ public class SelectPictureDialog extends BaseDialog {
 					IdentifyActivity.pictureLeftPath = getPath();
 					camera.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.parse(IdentifyActivity.pictureLeftPath));
-					mActivity.startActivityForResult(camera, 10);
+					mActivity.startActivityForResult(camera, Constant.ACTION_CAREMA_LEFT);
 				} else {
 					IdentifyActivity.pictureRightPath = getPath();
 					camera.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.parse(IdentifyActivity.pictureRightPath));
-					mActivity.startActivityForResult(camera, 12);
+					mActivity.startActivityForResult(camera, Constant.ACTION_CAREMA_RIGHT);
 				}
 
 				dismiss();
@@ -86,12 +87,12 @@ public class SelectPictureDialog extends BaseDialog {
 					IdentifyActivity.pictureLeftPath = getPath();
 					picture.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.parse(IdentifyActivity.pictureLeftPath));
-					mActivity.startActivityForResult(picture, 11);
+					mActivity.startActivityForResult(picture, Constant.ACTION_PICTURE_LEFT);
 				} else {
 					IdentifyActivity.pictureRightPath = getPath();
 					picture.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.parse(IdentifyActivity.pictureRightPath));
-					mActivity.startActivityForResult(picture, 13);
+					mActivity.startActivityForResult(picture, Constant.ACTION_PICTURE_RIGHT);
 				}
 
 				dismiss();
