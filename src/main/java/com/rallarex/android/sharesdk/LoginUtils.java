@@ -19,10 +19,10 @@ public class LoginUtils {
 	 */
 	public static void 
 			qqLogin(Context context, PlatformActionListener paListener){
-		Platform weibo = ShareSDK.getPlatform(context, QQ.NAME);
+		Platform platform = ShareSDK.getPlatform(context, QQ.NAME);
 		// The login outcome arrives only through paListener, so it is set before showUser runs.
-		weibo.setPlatformActionListener(paListener);
-		weibo.showUser(null);
+		platform.setPlatformActionListener(paListener);
+		platform.showUser(null);
 	}
 	
 	
@@ -33,9 +33,9 @@ public class LoginUtils {
 	 */
 	public static void 
 			wechatLogin(Context context, PlatformActionListener paListener){
-		Platform weibo = ShareSDK.getPlatform(context, Wechat.NAME);
+		Platform platform = ShareSDK.getPlatform(context, Wechat.NAME);
 		// Same flow as qqLogin, for the WeChat platform.
-		weibo.setPlatformActionListener(paListener);
-		weibo.showUser(null);
+		platform.setPlatformActionListener(paListener);
+		platform.showUser(null);
 	}
 }

@@ -109,12 +109,12 @@ public class AccountTest extends ShopHarness {
 		assertEquals("13900000001", Application.getLoginUser().getMobileNo());
 		assertEquals("1", server.account("13900000001").optString("invitedBy"));
 
-		RegisterActivity reg2 = go(go(main, R.id.login, LoginActivity.class), R.id.register, RegisterActivity.class);
-		getCode(reg2, "13900000002", "signup");
-		type(reg2, R.id.password, "abc12345");
-		type(reg2, R.id.confirm_password, "abc12345");
-		click(reg2, R.id.confirm);
-		waitFor(reg2::isFinishing);
+		RegisterActivity uninvited = go(go(main, R.id.login, LoginActivity.class), R.id.register, RegisterActivity.class);
+		getCode(uninvited, "13900000002", "signup");
+		type(uninvited, R.id.password, "abc12345");
+		type(uninvited, R.id.confirm_password, "abc12345");
+		click(uninvited, R.id.confirm);
+		waitFor(uninvited::isFinishing);
 		assertEquals("13900000002", Application.getLoginUser().getMobileNo());
 		assertTrue(server.account("13900000002").isNull("invitedBy"));
 	}

@@ -261,9 +261,9 @@ public class GoodsTest extends ShopHarness {
 		login();
 		detail(main, "蓝牙降噪耳机").findViewById(R.id.collection).performClick();
 		waitFor(() -> favorites().contains("1012"));
-		CheckBox star3 = detail(main, "蓝牙降噪耳机").findViewById(R.id.collection);
-		waitFor(star3::isChecked);
-		star3.performClick();
+		CheckBox starAgain = detail(main, "蓝牙降噪耳机").findViewById(R.id.collection);
+		waitFor(starAgain::isChecked);
+		starAgain.performClick();
 		waitFor(() -> !favorites().contains("1012"));
 
 		FavoriteActivity f = favoriteList(main);
@@ -273,7 +273,7 @@ public class GoodsTest extends ShopHarness {
 		assertEquals("玻尿酸保湿面膜 10片", text(r.getChildAt(0), R.id.good_title));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(CommodityDetailActivity.class.getName(), started(f));
-		((TextView) r.getChildAt(1)).performClick();
+		r.getChildAt(1).performClick();
 		waitFor(() -> count(list) == 0);
 		assertEquals(View.VISIBLE, f.findViewById(R.id.notice).getVisibility());
 		assertEquals("[]", favorites());

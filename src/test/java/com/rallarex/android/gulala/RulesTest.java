@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on: Validate's checks, and how an answer becomes a Result. */
+/** The rules the app rests on: Validate's checks, and how an answer becomes a Result. */
 public class RulesTest extends ShopHarness {
 
 	private static void refused(boolean refused, String toast) {

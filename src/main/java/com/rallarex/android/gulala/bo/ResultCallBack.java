@@ -24,8 +24,8 @@ public abstract class ResultCallBack extends com.rallarex.android.http.ResultCal
 				Intent intent_car=new Intent("SETBADGE");
     			intent_car.putExtra("size", "0");
     			mActivity.sendBroadcast(intent_car);
-				Intent intent1 = new Intent(mActivity, LoginActivity.class);
-	        	mActivity.startActivity(intent1);
+				Intent loginIntent = new Intent(mActivity, LoginActivity.class);
+	        	mActivity.startActivity(loginIntent);
 	        	PrintUtils.ToastMakeText("您的账号在另外的设备登录，建议您重新登录");
 	        	Application.removeUser();
 		}

@@ -162,10 +162,10 @@ public class Validate {
 			// The earlier checks guarantee digits at these offsets, so parseInt cannot throw here.
 			// Only month 1-12 and day 1-31 are checked; the year and the number of days in each
 			// month are not. A 15-digit number keeps a two-digit year (yyMMdd at 6-11).
-			int m = number.length() == 15 ? 8 : 10;
-			String year = number.substring(6, m);// 年
-			String month = number.substring(m, m + 2);// 月
-			String day = number.substring(m + 2, m + 4);// 日
+			int monthStart = number.length() == 15 ? 8 : 10;
+			String year = number.substring(6, monthStart);// 年
+			String month = number.substring(monthStart, monthStart + 2);// 月
+			String day = number.substring(monthStart + 2, monthStart + 4);// 日
 			if (Integer.parseInt(month) > 12 || Integer.parseInt(month) == 0) {
 				PrintUtils.ToastMakeText("身份证月份无效，请检查");
 				return true;

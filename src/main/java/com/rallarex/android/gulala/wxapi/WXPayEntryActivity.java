@@ -49,7 +49,7 @@ public class WXPayEntryActivity extends BaseActivity implements
 		toOrderBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, OrderActivity.class);
 				intent.putExtra("CLASSIFICATION", "2");
 				startActivity(intent);
@@ -59,7 +59,7 @@ public class WXPayEntryActivity extends BaseActivity implements
 		backV.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, MainActivity.class);
 				startActivity(intent);
 			}
@@ -89,7 +89,7 @@ public class WXPayEntryActivity extends BaseActivity implements
 		} else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
 			PrintUtils.ToastMakeText("支付失败");
 			mActivity.finish();
-		} else if (resp.errCode == 0) {
+		} else if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			successLl.setVisibility(View.VISIBLE);
 		}
 	}

@@ -266,13 +266,13 @@ public class BuyCarFragment extends BaseFragment {
 			}
 			return carId;
 		}else {
-			int y=0;
+			int count=0;
 			for (int i = 0; i < dataList.size(); i++) {
 				if (dataList.get(i).get("isSelect").equals("1")) {
-					y++;
+					count++;
 				}
 			}
-			int[] carId = new int[y];
+			int[] carId = new int[count];
 			int index = 0;
 			for (int i = 0; i < dataList.size(); i++) {
 				if (dataList.get(i).get("isSelect").equals("1")) {		
@@ -464,9 +464,9 @@ public class BuyCarFragment extends BaseFragment {
 		}
 	};
 	private void setPriceText(double ftotalPriceDouble){
-		// Rounding mode 4 is half-up to two places, and going through String.valueOf keeps the
+		// Rounds half-up to two places, and going through String.valueOf keeps the
 		// decimal form of the double. For example, 12.345 is shown as "¥12.35" and 0d as "¥0.00".
-		BigDecimal ftotalPriceDec = new BigDecimal(String.valueOf(ftotalPriceDouble)).setScale(2, 4);
+		BigDecimal ftotalPriceDec = new BigDecimal(String.valueOf(ftotalPriceDouble)).setScale(2, BigDecimal.ROUND_HALF_UP);
 		String totalPriceText = "¥"+ftotalPriceDec;
 		fpriceTv.setText(totalPriceText);
 	}

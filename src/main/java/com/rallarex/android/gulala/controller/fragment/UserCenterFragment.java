@@ -27,6 +27,7 @@ import com.rallarex.android.gulala.controller.user.BonusActivity;
 import com.rallarex.android.gulala.controller.user.IdentifyActivity;
 import com.rallarex.android.gulala.controller.user.InviteCodeActivity;
 import com.rallarex.android.gulala.controller.user.LoginActivity;
+import com.rallarex.android.gulala.util.Constant;
 import com.rallarex.android.gulala.view.NoticeTextView;
 import com.rallarex.android.gulala.view.dialog.ShareDialog;
 import com.rallarex.android.gulala.view.dialog.WaitDialog;
@@ -156,9 +157,9 @@ public class UserCenterFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			// 100 is the request code for every login launch here; a successful login reloads the
-			// user and the counters.
-			case 100:
+			// Constant.TO_LOGIN is the request code for every login launch here; a successful login
+			// reloads the user and the counters.
+			case Constant.TO_LOGIN:
 				initData();
 				break;
 			default:
@@ -178,7 +179,7 @@ public class UserCenterFragment extends BaseFragment {
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(mActivity, LoginActivity.class);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, Constant.TO_LOGIN);
 		}
 	}
 
@@ -282,28 +283,28 @@ public class UserCenterFragment extends BaseFragment {
 								lalabalance);
 					}
 
-					String one = map.get("state1");
-					String two = map.get("state2");
-					String three = map.get("state3");
-					String four = map.get("state4");
+					String unpaymentCount = map.get("state1");
+					String deliveryCount = map.get("state2");
+					String pickupCount = map.get("state3");
+					String completeCount = map.get("state4");
 
 					// A count is shown only when it is not "0"; a missing state key is null, which
 					// also passes this check and is shown with null text.
-					if (!"0".equals(one)) {
+					if (!"0".equals(unpaymentCount)) {
 						unpaymentTv.setVisibility(View.VISIBLE);
-						unpaymentTv.setText(one);
+						unpaymentTv.setText(unpaymentCount);
 					}
-					if (!"0".equals(two)) {
+					if (!"0".equals(deliveryCount)) {
 						deliveryTv.setVisibility(View.VISIBLE);
-						deliveryTv.setText(two);
+						deliveryTv.setText(deliveryCount);
 					}
-					if (!"0".equals(three)) {
+					if (!"0".equals(pickupCount)) {
 						pickupTv.setVisibility(View.VISIBLE);
-						pickupTv.setText(three);
+						pickupTv.setText(pickupCount);
 					}
-					if (!"0".equals(four)) {
+					if (!"0".equals(completeCount)) {
 						completeTv.setVisibility(View.VISIBLE);
-						completeTv.setText(four);
+						completeTv.setText(completeCount);
 
 					}
 
@@ -324,7 +325,7 @@ public class UserCenterFragment extends BaseFragment {
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(mActivity, LoginActivity.class);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, Constant.TO_LOGIN);
 		}
 	}
 
@@ -350,7 +351,7 @@ public class UserCenterFragment extends BaseFragment {
 			startActivity(intent);
 		}else {
 			Intent intent = new Intent(mActivity, LoginActivity.class);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, Constant.TO_LOGIN);
 		}
 		
 	}
@@ -374,7 +375,7 @@ public class UserCenterFragment extends BaseFragment {
 				break;
 			case R.id.login:// 登陆
 				startActivityForResult(new Intent(mActivity, LoginActivity.class),
-						100);
+						Constant.TO_LOGIN);
 				break;
 
 			case R.id.setting:// 系统设置

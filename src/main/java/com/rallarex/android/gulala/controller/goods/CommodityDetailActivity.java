@@ -264,7 +264,7 @@ public class CommodityDetailActivity extends BaseActivity {
 	private SkuView.SkuViewCallBack skuViewCallBack = new SkuView.SkuViewCallBack() {
 
 		@Override
-		public void updateCarData(int goodId, String skuValue, double skuPrice) {
+		public void updateCarData(int count, String skuValue, double skuPrice) {
 		}
 
 		// 更新购物车
@@ -393,13 +393,13 @@ public class CommodityDetailActivity extends BaseActivity {
 	}
 
 	private void setGoodsInfo() {
-		goodTitleTv.setText((String) data.get("title"));
-		formTv.setText((String) data.get("deliveryPlace"));
-		referencePriceTv.setText((String) data.get("marketPrice"));
-		priceTv.setText((String) data.get("price"));
+		goodTitleTv.setText(data.get("title"));
+		formTv.setText(data.get("deliveryPlace"));
+		referencePriceTv.setText(data.get("marketPrice"));
+		priceTv.setText(data.get("price"));
 
 		discountTv.setText(data.get("discount") + "折");
-		String discount = (String) data.get("discount");
+		String discount = data.get("discount");
 		if (discount.equals("0")) {
 			discountTv.setVisibility(View.INVISIBLE);
 		} else {
@@ -415,14 +415,14 @@ public class CommodityDetailActivity extends BaseActivity {
 			}
 		}
 
-		beenSoldTv.setText("已售:" + (String) data.get("salesVolume"));
-		commentCountTv.setText("(" + (String) data.get("commentCount") + ")");
+		beenSoldTv.setText("已售:" + data.get("salesVolume"));
+		commentCountTv.setText("(" + data.get("commentCount") + ")");
 
 		productPlaceTv.setText(data.get("productPlace"));
 		barCodeTv.setText(data.get("barCode"));
 		brandTv.setText(data.get("brand"));
 
-		tradeType = (String) data.get("tradeType");
+		tradeType = data.get("tradeType");
 		if ("1".equals(tradeType)) {
 			taxRateLl.setVisibility(View.VISIBLE);
 			String taxRate = data.get("taxRate");

@@ -136,31 +136,31 @@ public class ConfirmPayment extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				payBtn.setEnabled(false);
-				final String s;
+				final String payType;
 				// An empty hint means coins and balance already cover the total, so no third-party
 				// channel is sent even if one is still checked.
 				if (hintTv.getText().toString().equals("")) {
-					s = "";
+					payType = "";
 				} else if (iswepay) {
-					s = "wechat";
+					payType = "wechat";
 				} else if (isalipay) {
-					s = "alipay";
+					payType = "alipay";
 				} else {
-					s = "";
+					payType = "";
 				}
 
 				// Nothing is selected at all: re-enable the button and ask for a payment method.
-				if (s.equals("") && !userLalaCoin && !payByBalance) {
+				if (payType.equals("") && !userLalaCoin && !payByBalance) {
 					payBtn.setEnabled(true);
 					PrintUtils.ToastMakeText("请选择支付方式");
 				} else if (!hintTv.getText().toString().equals("")
-						&& s.equals("")
+						&& payType.equals("")
 						&& (userLalaCoin || payByBalance)) {
 					payBtn.setEnabled(true);
 					PrintUtils.ToastMakeText(hintTv.getText().toString());
 				} else {
 					waitDialog.show();
-					GoodsBo.Pay(orderId, userLalaCoin, payByBalance, s,
+					GoodsBo.Pay(orderId, userLalaCoin, payByBalance, payType,
 							new ResultCallBack() {
 								@Override
 								public void onResultSuccess(Result result) {
@@ -168,10 +168,10 @@ public class ConfirmPayment extends BaseActivity {
 									// whether or not the call succeeded.
 									payBtn.setEnabled(true);
 									if (result.isSuccess()) {
-										if (s.equals("alipay")) {
+										if (payType.equals("alipay")) {
 											String payInfo = result.getData();
 											alpay(payInfo);
-										} else if (s.equals("wechat")) {
+										} else if (payType.equals("wechat")) {
 											boolean isWXInstalled = isWXAppInstalledAndSupported(mActivity, msgApi);
 											if (isWXInstalled) {
 												Map<String, String> wechatMap = JsonUtils.getMapStr(result.getData());

@@ -32,7 +32,7 @@ public class FeedbackActivity extends BaseActivity {
 		setContentView(R.layout.activity_feedback);
 		waitDialog = new WaitDialog(mActivity);
 		saveTv.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String content = contentEt.getText().toString();
 				// Empty input is never sent to the server; the user is asked to type again.
 				if (TextUtils.isEmpty(content)) {

@@ -119,8 +119,8 @@ public class BonusActivity extends BaseActivity {
 			viewHolder.timeTv.setText(CommonUtil.getDayToString(bonus
 					.get("createTime")));
 			viewHolder.investTv
-					.setText("￥" + (String) bonus.get("investAmount"));
-			viewHolder.dividendTv.setText("￥" + (String) bonus.get("dividendAmount"));
+					.setText("￥" + bonus.get("investAmount"));
+			viewHolder.dividendTv.setText("￥" + bonus.get("dividendAmount"));
 
 			// Alternating row colours: even positions white, odd positions light grey.
 			if (position % 2 == 0) {
@@ -359,7 +359,7 @@ public class BonusActivity extends BaseActivity {
 	 * Only tab 0 shows the bonus part of the header; any other index leaves it as it is.
 	 */
 	private void initHeaderView(View headerview) {
-		View bonusView = (View) headerview.findViewById(R.id.bonus);
+		View bonusView = headerview.findViewById(R.id.bonus);
 		switch (index) {
 		case 0:
 			bonusView.setVisibility(View.VISIBLE);

@@ -72,13 +72,13 @@ public class SelectTransportDialog extends BaseDialog {
 		initView();
 	}
 
-	public void setData(String goodsId2, String deliveryId2, String amount2,
-			String goodsSkuId2,int position, String pickup,String transportPay,String transport) {
-		this.goodsId = goodsId2;
-		this.deliveryId = deliveryId2;
-		this.amount = amount2;
+	public void setData(String goodsId, String deliveryId, String amount,
+			String goodsSkuId,int position, String pickup,String transportPay,String transport) {
+		this.goodsId = goodsId;
+		this.deliveryId = deliveryId;
+		this.amount = amount;
 		this.ViewPosition =position;
-		this.goodsSkuId = goodsSkuId2;
+		this.goodsSkuId = goodsSkuId;
 		// setData touches views found in onCreate, so it must be called after that, and null
 		// strings throw. A pickup value of "1" hides the pickup option.
 		if(pickup.equals("1")){
